@@ -1,0 +1,39 @@
+package store.tastyplay.roomdesk
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Card
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+
+/**
+ * Builds one room card per index, so items must be the same list whose size sets the count.
+ */
+class EditorRoomItem(
+    private val items: List<Room>,
+    private val selected: MutableState<String>,
+    private val page: MutableState<String>,
+    private val editingId: MutableState<String?>,
+    private val vm: RoomViewModel,
+    private val deleting: MutableState<Pair<String, String>?>,
+) : @Composable LazyItemScope.(Int) -> Unit {
+    /**
+     * The LazyItemScope receiver is not used; p2 is the item index.
+     */
+    @Composable
+    override fun invoke(p1: LazyItemScope, p2: Int) {
+        val r = items[p2]
+        Card(
+            Modifier.fillMaxWidth(),
+            content = RoomCardContent(
+                r,
+                selected,
+                page,
+                editingId,
+                vm,
+                deleting,
+            ),
+        )
+    }
+}

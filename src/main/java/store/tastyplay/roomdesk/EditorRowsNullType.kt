@@ -1,0 +1,8 @@
+package store.tastyplay.roomdesk
+
+/**
+ * Gives every labeled point the same null content type.
+ */
+object EditorRowsNullType : (LabeledPoint) -> Any? {
+    override fun invoke(p1: LabeledPoint): Any? = null
+}

@@ -1,0 +1,6 @@
+package store.tastyplay.roomdesk
+
+/**
+ * Listing again shows the raw copy that was just written.
+ */
+suspend fun RoomViewModel.listOutputsAfterExportRaw(): List<RoomOutput> = files.list()

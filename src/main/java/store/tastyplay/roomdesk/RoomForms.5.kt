@@ -1,0 +1,39 @@
+package store.tastyplay.roomdesk
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+
+fun selectRoomIndex(index: Int, selectedRoomIndexState: MutableIntState) {
+    setSelectedIndex(selectedRoomIndexState, index)
+}
+
+fun addRoomItems(
+    project: RoomProject,
+    roomNameDraftState: MutableState<String>,
+    roomsExpandedState: MutableState<Boolean>,
+    listScope: androidx.compose.foundation.lazy.LazyListScope
+) {
+    // Leading button clears the name draft and collapses the room list
+    listScope.item {
+        // Clearing the draft before collapsing gives a blank name field for a new room.
+        TextButton(onClick = {
+            setText(roomNameDraftState, "")
+            setFlag(roomsExpandedState, false)
+        }) {
+            Text("+")
+        }
+    }
+    // Each row is keyed by room id, so ids must be unique within project.rooms; a duplicate id
+    // makes LazyColumn throw, and stable keys keep row state attached to its room when rooms are
+    // reordered or removed.
+    listScope.items(
+        items = project.rooms,
+        key = { it.id }
+    ) { room ->
+        roomItemContent(room, roomNameDraftState, roomsExpandedState)
+    }
+}
