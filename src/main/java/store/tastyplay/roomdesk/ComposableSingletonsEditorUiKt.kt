@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Static composable contents shared by the editor screen.
-internal object `ComposableSingletons$EditorUiKt` {
+internal object EditorUiSingletons {
     /**
      * Each value is built once when the object loads and reused, so these slots hold only fixed
      * content and must not read any screen state.

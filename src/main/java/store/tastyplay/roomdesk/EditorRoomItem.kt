@@ -14,10 +14,10 @@ class EditorRoomItem(
     private val items: List<Room>,
     private val selected: MutableState<String>,
     private val page: MutableState<String>,
-    private val editingId: MutableState<String?>,
+    private val editingId: MutableState<String>,
     private val vm: RoomViewModel,
     private val deleting: MutableState<Pair<String, String>?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     /**
      * The LazyItemScope receiver is not used; p2 is the item index.
      */
@@ -26,14 +26,14 @@ class EditorRoomItem(
         val r = items[p2]
         Card(
             Modifier.fillMaxWidth(),
-            content = RoomCardContent(
+            content = { RoomCardContent(
                 r,
                 selected,
                 page,
                 editingId,
                 vm,
                 deleting,
-            ),
+            ) },
         )
     }
 }

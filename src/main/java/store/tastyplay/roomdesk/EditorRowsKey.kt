@@ -10,3 +10,6 @@ class EditorRowsKey(
     override fun invoke(index: Int): Any =
         key(items[index])
 }
+
+/** The rows keyed here are plan points. */
+typealias LabeledPoint = WorldPoint

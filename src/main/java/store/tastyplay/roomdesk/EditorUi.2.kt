@@ -3,7 +3,7 @@ package store.tastyplay.roomdesk
 import androidx.compose.runtime.MutableState
 
 // Opens the form that matches the kind of the selected item (room, object or ruler).
-private fun editorScreenEditSelected(
+internal fun editSelected(
     project: RoomProject,
     selectedObjectState: MutableState<String>,
     selectedRoomState: MutableState<String>,
@@ -22,7 +22,7 @@ private fun editorScreenEditSelected(
 }
 
 // Picks the room for a new object: the selected room, else the room of the selected object, else none.
-private fun editorScreenStartObject(
+internal fun startNewObject(
     project: RoomProject,
     selectedObjectState: MutableState<String>,
     addRoomIdState: MutableState<String>,

@@ -24,7 +24,7 @@ import kotlin.collections.chunked
  * page.
  */
 @Composable
-private fun editorScreenLambda42(
+internal fun contentFor(
     model: RoomViewModel,
     project: RoomProject,
     selectedId: MutableState<String>,
@@ -39,7 +39,7 @@ private fun editorScreenLambda42(
 ) {
     val modifier = Modifier.fillMaxSize().padding(padding)
     // Any section name not listed here, including an empty one, shows the export page.
-    when (section.editorScreenLambda1()) {
+    when (section.value) {
         "objects" -> LazyColumn(
             modifier = modifier.padding(horizontal = 14.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)
@@ -56,10 +56,10 @@ private fun editorScreenLambda42(
             }
             // Rows are keyed by id so Compose keeps each row's state when items are inserted or
             // removed.
-            items(project.objects, key = { it.id }) { item ->
-                FurnishingRow(item, project, model, selectedId, draft, section, pendingDelete)
-            }
-            item { ObjectsFooter() }
+            items(project.objects.size, key = { project.objects[it].id },
+                itemContent = FurnishingCardSlot(project.objects, project, selectedId, section, draft, model, pendingDelete)
+            )
+            item(content = EditorUiSingletons.`lambda$_1483663821`)
         }
         "checks" -> CheckPage(project, modifier)
         "rulers" -> LazyColumn(
@@ -71,26 +71,26 @@ private fun editorScreenLambda42(
                 // A new ruler gets a fresh id in draft and a default horizontal segment from
                 // (100,100) to (300,100) before the form opens.
                 Button(
-                    onClick = { draft.editorScreenLambda8(uid()); rulerPoints.editorScreenLambda17("100,100,300,100"); section.editorScreenLambda2("ruler-form") },
+                    onClick = { draft.value = uid(); rulerPoints.value = "100,100,300,100"; section.value = "ruler-form" },
                     modifier = Modifier.fillMaxWidth(), enabled = !model.busy && !model.readOnly
                 ) { Text("Добавить") }
             }
-            items(project.rulers, key = { it.id }) { ruler ->
-                RulerRow(ruler, model, selectedId, section, draft, pendingDelete)
-            }
-            item { RulersFooter() }
+            items(project.rulers.size, key = { project.rulers[it].id },
+                itemContent = RulerCardSlot(project.rulers, selectedId, section, draft, model, pendingDelete)
+            )
+            item(content = EditorUiSingletons.`lambda$659820340`)
         }
         "plan" -> PlanPage(
             model,
             project,
             modifier,
-            selectedId.editorScreenLambda4(),
-            { selectedId.editorScreenLambda5(it) },
+            selectedId.value,
+            { selectedId.value = it },
             { editSelected(project, selectedId, draft, section) },
-            { section.editorScreenLambda2("checks") },
-            { draft.editorScreenLambda8(uid()); section.editorScreenLambda2("room-form") },
+            { section.value = "checks" },
+            { draft.value = uid(); section.value = "room-form" },
             { startNewObject(project, selectedId, objectTarget, section) },
-            { ruler -> draft.editorScreenLambda8(ruler.id); rulerPoints.editorScreenLambda17("${ruler.x1},${ruler.y1},${ruler.x2},${ruler.y2}"); section.editorScreenLambda2("ruler-form") }
+            { ruler -> draft.value = ruler.id; rulerPoints.value = "${ruler.x1},${ruler.y1},${ruler.x2},${ruler.y2}"; section.value = "ruler-form" }
         )
         "rooms" -> LazyColumn(
             modifier = modifier.padding(horizontal = 14.dp),
@@ -99,12 +99,12 @@ private fun editorScreenLambda42(
             item { Text("${project.rooms.size}/40 комнат · размеры в целых см", fontSize = 13.sp) }
             item {
                 Button(
-                    onClick = { draft.editorScreenLambda8(uid()); section.editorScreenLambda2("room-form") },
+                    onClick = { draft.value = uid(); section.value = "room-form" },
                     modifier = Modifier.fillMaxWidth(), enabled = !model.busy && !model.readOnly
                 ) { Text("Добавить") }
             }
-            items(project.rooms, key = { it.id }) { room -> RoomRow(room, model, selectedId, section, draft, pendingDelete) }
-            item { RoomsFooter() }
+            items(project.rooms.size, key = { project.rooms[it].id }, itemContent = EditorRoomItem(project.rooms, selectedId, section, draft, model, pendingDelete))
+            item(content = EditorUiSingletons.`lambda$667819314`)
         }
         "catalog" -> Column(
             modifier = modifier.padding(14.dp),
@@ -117,20 +117,12 @@ private fun editorScreenLambda42(
                 fontSize = 14.sp
             )
             LazyColumn(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                // Indexes 0 to 19 split into ten pairs, one CatalogRow per pair, giving two
+                // Indexes 0 to 19 split into ten pairs, one RoomRowSlot row per pair, giving two
                 // catalog pictures per row; this matches the count of 20 stated in the heading.
-                items((0..19).chunked(2)) { indexes ->
-                    CatalogRow(
-                        indexes = indexes,
-                        selectedTypeId = selectedTypeId,
-                        draft = draft,
-                        section = section,
-                        model = model
-                    )
-                }
+                items(10, itemContent = RoomRowSlot((0..19).chunked(2), selectedTypeId, draft, section, model))
             }
         }
-        else -> ExportPage(model, project, modifier, { section.editorScreenLambda2("project-form") }, onBack) { pendingDelete.editorScreenLambda20("project" to project.id) }
+        else -> ExportPage(model, project, modifier, { section.value = "project-form" }, onBack) { pendingDelete.value = "project" to project.id }
     }
 
 }
@@ -138,7 +130,7 @@ private fun editorScreenLambda42(
 /**
  * Runs a confirmed delete whose target is a kind tag paired with an id.
  */
-private fun editorScreenLambda43Delete(
+internal fun editorScreenLambda43Delete(
     target: Pair<String, String>,
     model: RoomViewModel,
     project: RoomProject,
@@ -157,8 +149,8 @@ private fun editorScreenLambda43Delete(
     // Clear the selection only when it points at the deleted item, so a stale id never stays
     // selected; other selections survive. For a project delete the target's second part is the
     // project id, so this also clears a selection equal to it.
-    if (selectedId.editorScreenLambda4() == target.second) selectedId.editorScreenLambda5("")
+    if (selectedId.value == target.second) selectedId.value = ""
     // Reset last so the confirmation closes after the delete call has been issued, whichever
     // branch ran.
-    pendingDelete.editorScreenLambda20(null)
+    pendingDelete.value = null
 }

@@ -21,8 +21,8 @@ import androidx.compose.ui.unit.sp
 fun CheckPage(project: RoomProject, modifier: Modifier) {
     // Keyed on project, so the pair list is recomputed only when a different project instance
     // arrives; changes made in place to the same instance are not picked up.
-    val overlaps = remember(project) { project.overlapPairs() }
-    val outside = remember(project) { project.outOfRoom() }
+    val overlaps = remember(project) { overlapPairs(project) }
+    val outside = remember(project) { outOfRoom(project) }
     LazyColumn(modifier = modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         item { Text("${project.title}", fontWeight = FontWeight.SemiBold) }
         item {

@@ -1,5 +1,6 @@
 package store.tastyplay.roomdesk
 
+import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -17,6 +18,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -32,28 +34,29 @@ fun ExportPage(
     files: () -> Unit,
     delete: () -> Unit
 ) {
+    // PDF and CSV are the PRO features; the guard checks the purchase on every tap.
+    val activity = LocalContext.current as ComponentActivity
     Column(modifier.verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Text(project.title, fontWeight = FontWeight.SemiBold, fontSize = 19.sp)
         Text("PDF: план и полная ведомость комнат, предметов и линеек. Обзор помещает схему целиком; листы в масштабе печатайте при 100%.", fontSize = 14.sp)
         // The list index is what gets stored as exportMode, so reordering these labels changes
         // which mode an existing project shows as selected; the choice is disabled while busy or
         // read-only.
-        listOf("Обзор целиком", "Листы A4 · 1:50", "Листы A4 · 1:100").forEachIndexed { i, s -> Row(verticalAlignment = Alignment.CenterVertically) { RadioButton(project.exportMode == i, { model.updateProject(project.id) { it.copy(exportMode = i) } }, enabled = !model.busy && !model.readOnly); Text(s) } }
+        listOf("Обзор целиком", "Листы A4 · 1:50", "Листы A4 · 1:100").forEachIndexed { i, s -> Row(verticalAlignment = Alignment.CenterVertically) { RadioButton(project.exportMode == i, { model.updateProject(project.id, { it.copy(exportMode = i) }) }, enabled = !model.busy && !model.readOnly); Text(s) } }
         // Export, copy, settings and delete all share the same guard: nothing runs while a job is
         // busy or the model is read-only.
-        Button({ model.export(project.id, "pdf") }, Modifier.fillMaxWidth(), enabled = !model.busy && !model.readOnly) { Text("Экспорт PDF", fontWeight = FontWeight.SemiBold) }
+        Button({ ProUi.guard(activity, "PDF") { model.export(project.id, "pdf") } }, Modifier.fillMaxWidth(), enabled = !model.busy && !model.readOnly) { Text("Экспорт PDF", fontWeight = FontWeight.SemiBold) }
         OutlinedButton({ model.export(project.id, "png") }, Modifier.fillMaxWidth(), enabled = !model.busy && !model.readOnly) { Text("Экспорт PNG") }
-        OutlinedButton({ model.export(project.id, "csv") }, Modifier.fillMaxWidth(), enabled = !model.busy && !model.readOnly) { Text("Экспорт CSV") }
+        OutlinedButton({ ProUi.guard(activity, "CSV") { model.export(project.id, "csv") } }, Modifier.fillMaxWidth(), enabled = !model.busy && !model.readOnly) { Text("Экспорт CSV") }
         // The indicator appears only while busy, the same flag that disables the buttons, so
         // progress and locked controls always show together.
         if (model.busy) LinearProgressIndicator(Modifier.fillMaxWidth())
         Text("Результаты сохраняются отдельно в «Файлы». PDF до 40 страниц; копия книги переносит данные для дальнейшего редактирования.", fontSize = 12.sp)
-        OutlinedButton({ model.copyProject(project.id) }, Modifier.fillMaxWidth(), enabled = !model.busy && !model.readOnly) { Text("Сделать копию книги") }
-        OutlinedButton(settings, Modifier.fillMaxWidth(), enabled = !model.busy && !model.readOnly) { Text("Шрифт, цвета, сетка, привязка") }
+        OutlinedButton({ model.copyProject(project.id) }, Modifier.fillMaxWidth(), enabled = !model.busy && !model.readOnly, content = EditorUiSingletons.`lambda$1794123422`)
+        OutlinedButton(settings, Modifier.fillMaxWidth(), enabled = !model.busy && !model.readOnly, content = EditorUiSingletons.`lambda$_1738962563`)
         // Files stays enabled while busy or read-only, so saved results can still be reached when
         // editing is blocked.
         TextButton(files) { Text("Сохранённые файлы") }
-        // Delete is shown in the theme's error color to mark it as destructive.
-        TextButton(delete, enabled = !model.busy && !model.readOnly) { Text("Удалить книгу", color = MaterialTheme.colorScheme.error) }
+        TextButton(delete, enabled = !model.busy && !model.readOnly, content = EditorUiSingletons.`lambda$_1298849004`)
     }
 }

@@ -47,7 +47,7 @@ private fun readPlanIntB(state: MutableIntState): Int = state.intValue
  * area. Returns the offset in world units. For example, grid 10, base x 23 and gesture 14 give
  * round(3.7)=4, so 4*10-23 = 17 and the new x is 40.
  */
-private fun planDeltas(
+internal fun selectedPlanDeltas(
     room: Room?,
     furnishing: Furnishing?,
     project: RoomProject,
@@ -67,7 +67,7 @@ private fun planDeltas(
         // Moving a room also moves every object whose roomId matches forcedWorldId, so their
         // bounds count toward the clamp.
         room != null -> listOf(
-            WorldRect(room.x, room.y, room.x + room.w, room.y + room.h),
+            WorldRect(room.x.toFloat(), room.y.toFloat(), (room.x + room.w).toFloat(), (room.y + room.h).toFloat()),
         ) + project.objects.filter { it.roomId == forcedWorldId }.map(::objectBounds)
 
         furnishing != null -> listOf(objectBounds(furnishing))
@@ -98,26 +98,26 @@ private fun resetPlan(
     writePlanIntB(dragY, -1)
 }
 
-private fun DrawScope.drawPlanCanvas(
+internal fun DrawScope.drawPlanCanvas(
     project: RoomProject,
     worldPlanX: Float,
     worldPlanY: Float,
     viewPlanScale: Float,
     forcedWorldId: String,
-    dragX: MutableIntState,
-    dragY: MutableIntState,
+    dragX: Int,
+    dragY: Int,
 ) {
     val canvas = drawContext.canvas.nativeCanvas
     RoomRender.drawPlan(
         canvas = canvas,
-        project = project,
-        viewport = RectF(0f, 0f, size.width, size.height),
-        offsetX = worldPlanX,
-        offsetY = worldPlanY,
+        p = project,
+        area = RectF(0f, 0f, size.width, size.height),
+        originX = worldPlanX,
+        originY = worldPlanY,
         scale = viewPlanScale,
-        selectedRoomId = forcedWorldId,
-        dragDelta = if (readPlanIntA(dragX) < 0) null else
-            WorldPoint(readPlanIntA(dragX), readPlanIntB(dragY)),
+        selected = forcedWorldId,
+        pendingPoint = if (dragX < 0) null else
+            WorldPoint(dragX.toFloat(), dragY.toFloat()),
     )
 }
 
@@ -130,7 +130,7 @@ private fun redoPlan(model: RoomViewModel, project: RoomProject) {
 }
 
 @Composable
-private fun ColumnScope.PlanCardContent(
+internal fun ColumnScope.PlanCardContent(
     room: Room?,
     furnishing: Furnishing?,
     ruler: Ruler?,

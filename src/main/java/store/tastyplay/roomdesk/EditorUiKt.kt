@@ -61,7 +61,7 @@ fun PlanPage(
     var zoom by rememberSaveable(p.id) { mutableFloatStateOf(1f) }
     var panX by rememberSaveable(p.id) { mutableFloatStateOf(0f) }
     var panY by rememberSaveable(p.id) { mutableFloatStateOf(0f) }
-    var planBounds by remember(p.id) { mutableStateOf(p.planBounds()) }
+    var planBounds by remember(p.id) { mutableStateOf(planBounds(p)) }
     var plan by remember { mutableStateOf(IntSize.Zero) }
     var dragWx by remember { mutableFloatStateOf(0f) }
     var dragWy by remember { mutableFloatStateOf(0f) }
@@ -124,14 +124,14 @@ fun PlanPage(
                     } else if (rulerStartX == snappedX && rulerStartY == snappedY) {
                         vm.notice("Выберите другую вторую точку")
                     } else {
-                        addRuler(Ruler(x1c = rulerStartX, y1c = rulerStartY, x2c = snappedX, y2c = snappedY))
+                        addRuler(Ruler(x1 = rulerStartX, y1 = rulerStartY, x2 = snappedX, y2 = snappedY))
                         rulerStartX = -1; rulerStartY = -1
                     }
                 } else if (mode == 0) {
                     // Visible objects are checked from the top of the drawing order down, so the
                     // topmost object under the tap wins; rooms are only used when no object is
                     // hit, and an empty id clears the selection.
-                    val hitObject = p.objects.filter { it.visible }.sortedWith(objectOrderComparator()).asReversed().firstOrNull { objectBounds(it).contains(wx, wy) }
+                    val hitObject = p.objects.filter { it.visible }.sortedWith(FurnishingKindComparator<Furnishing>()).asReversed().firstOrNull { objectBounds(it).contains(wx, wy) }
                     val hitRoom = p.rooms.asReversed().firstOrNull { roomHit(it, wx, wy) }
                     select(hitObject?.id ?: hitRoom?.id ?: "")
                 }
@@ -156,7 +156,7 @@ fun PlanPage(
                 }
             }
         }) {
-            drawProjectPlan(preview, scale, dx, dy, selected, rulerStartX, rulerStartY)
+            drawPlanCanvas(preview, dx, dy, scale, selected, rulerStartX, rulerStartY)
         }
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             // Each zoom step multiplies or divides by 1.3, and zoom stays within 0.5..8.
@@ -164,7 +164,7 @@ fun PlanPage(
             IconButton({ zoom = (zoom * 1.3f).coerceAtMost(8f) }) { Icon(Icons.Default.ZoomIn, "Увеличить") }
             // Fit recomputes the bounds from the current project, since the remembered bounds are
             // only taken when the project id changes.
-            IconButton({ planBounds = p.planBounds(); panX = 0f; panY = 0f; zoom = 1f }) { Icon(Icons.Default.FitScreen, "Вместить") }
+            IconButton({ planBounds = planBounds(p); panX = 0f; panY = 0f; zoom = 1f }) { Icon(Icons.Default.FitScreen, "Вместить") }
             Spacer(Modifier.weight(1f))
             IconButton({ vm.undo(p.id) }, enabled = vm.undoCount > 0 && !vm.busy && !vm.readOnly) { Icon(Icons.Outlined.Undo, "Отменить") }
             IconButton({ vm.redo(p.id) }, enabled = vm.redoCount > 0 && !vm.busy && !vm.readOnly) { Icon(Icons.Outlined.Redo, "Повторить") }
@@ -179,17 +179,7 @@ fun PlanPage(
                 }
             }
         } else Card(Modifier.fillMaxWidth()) {
-            if (room != null) SelectedRoom(room, { vm.duplicateSelected(p.id, room.id) }, { vm.deleteSelected(p.id, room.id) }, !vm.busy && !vm.readOnly)
-            if (furnishing != null) SelectedObject(furnishing, p, {
-                // Moving by the negative x offset aligns the object to the left edge; a negative x
-                // is treated as already there.
-                vm.move(p.id, furnishing.id, -furnishing.xc.coerceAtLeast(0), 0)
-            }, {
-                // The right edge is the area width, else the selected room width, else the object
-                // width; the delta puts the object's right side on it.
-                vm.move(p.id, furnishing.id, (p.area?.width ?: room?.width ?: furnishing.width) - furnishing.xc - furnishing.width, 0)
-            }, { vm.toggleLocked(p.id, furnishing.id) }, { vm.duplicateSelected(p.id, furnishing.id) }, { vm.deleteSelected(p.id, furnishing.id) }, !vm.busy && !vm.readOnly)
-            if (ruler != null) SelectedRuler(ruler, p, vm, !vm.busy && !vm.readOnly)
+            PlanCardContent(room, furnishing, ruler, edit, vm, p, selected)
         }
     }
 }

@@ -11,17 +11,17 @@ import androidx.compose.ui.Modifier
 internal class FurnishingCardSlot(
   private val items: List<Furnishing>,
   private val project: RoomProject,
-  private val selected: MutableState<String?>,
-  private val page: MutableState<Page>,
-  private val editingId: MutableState<String?>,
+  private val selected: MutableState<String>,
+  private val page: MutableState<String>,
+  private val editingId: MutableState<String>,
   private val vm: RoomViewModel,
-  private val deleting: MutableState<String?>,
-) : LazyItemContent {
+  private val deleting: MutableState<Pair<String, String>?>,
+) : @Composable (LazyItemScope, Int) -> Unit {
   /**
    * Index must be within items; the list captured at construction is read, so a replaced list
    * needs a new slot instance.
    */
-  @Composable override fun LazyItemScope.Content(index: Int) {
+  @Composable override fun invoke(scope: LazyItemScope, index: Int) {
     val f = items[index]
     Card(Modifier.fillMaxWidth()) {
       // Selection, page, editing and deleting state are shared with the card content, which can

@@ -1,7 +1,7 @@
 package store.tastyplay.roomdesk
 
 /**
- * Puts a new book in place of the damaged one, using the held revision.
+ * Puts a new book in place of the damaged one; create keeps the damaged source aside first.
  */
 suspend fun RoomViewModel.newAfterCorruptionRevision(next: RoomBook): String =
-    store.restore(next, revision)
+    store.create(next)

@@ -2,7 +2,9 @@ package store.tastyplay.roomdesk
 
 import android.widget.Toast
 import androidx.activity.ComponentActivity
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.setValue
 import java.util.concurrent.ConcurrentHashMap
 
 /** Общая интеграция с экраном подписки PRO. */

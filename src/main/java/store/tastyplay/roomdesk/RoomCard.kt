@@ -20,11 +20,11 @@ import androidx.compose.ui.unit.sp
  * controls. Navigation goes through the shared page and id states rather than callbacks.
  */
 @Composable
-private fun RoomCard(
+fun RoomCardContent(
     room: Room,
-    selected: MutableState<String?>,
+    selected: MutableState<String>,
     page: MutableState<String>,
-    editingId: MutableState<String?>,
+    editingId: MutableState<String>,
     model: RoomViewModel,
     deleting: MutableState<Pair<String, String>?>
 ) = Column(Modifier.padding(14.dp)) {
@@ -44,17 +44,17 @@ private fun RoomCard(
         // selected.
         TextButton(onClick = {
             selected.value = room.id; page.value = "plan"
-        }) { openLabel() }
+        }) { EditorUiSingletons.`lambda$_1817352730`(this) }
         TextButton(
             onClick = { editingId.value = room.id; page.value = "room-form" },
             enabled = !model.busy && !model.readOnly
-        ) { editLabel() }
+        ) { EditorUiSingletons.`lambda$1309944605`(this) }
         Spacer(Modifier.weight(1f))
         // Deletion is only requested here: the kind "room" and the id are stored for a later
         // confirmation step.
         IconButton(
             onClick = { deleting.value = "room" to room.id },
             enabled = !model.busy && !model.readOnly
-        ) { deleteIcon() }
+        ) { EditorUiSingletons.`lambda$_352735098`() }
     }
 }

@@ -23,7 +23,6 @@ val INK_COLORS = listOf(0xFF28635D.toInt(), 0xFF8A5A24.toInt(), 0xFF3C628A.toInt
 val OBJECT_NAMES = listOf("Диван", "Кровать", "Шкаф", "Стол", "Стул", "Рабочий стол", "Тумба", "Плита", "Холодильник", "Ванна", "Унитаз", "Раковина", "Стиральная машина", "Растение", "Дверь", "Окно", "Ковёр", "Лестница", "Перегородка", "Свой предмет")
 val OBJECT_SIZES = listOf(200 to 90, 160 to 200, 160 to 60, 140 to 80, 45 to 45, 120 to 60, 60 to 45, 60 to 60, 60 to 65, 170 to 75, 40 to 70, 60 to 50, 60 to 60, 45 to 45, 90 to 90, 120 to 15, 200 to 140, 100 to 280, 200 to 10, 100 to 60)
 data class WorldPoint(val x: Float, val y: Float)
-data class WorldRect(val left: Float, val top: Float, val right: Float, val bottom: Float) { val width: Float get() = right - left; val height: Float get() = bottom - top; fun contains(x: Float, y: Float) = x in left..right && y in top..bottom }
 fun uid() = UUID.randomUUID().toString()
 fun stamp() = System.currentTimeMillis()
 
@@ -196,7 +195,7 @@ fun copiedProject(p: RoomProject, suffix: String): RoomProject {
     // to the copies of their rooms.
     val roomMap = p.rooms.associate { it.id to uid() }
     return p.copy(
-        id = uid(), title = (p.title.take((80 - suffix.length).coerceAtLeast(1)) + suffix).take(80), readOnly = false,
+        id = uid(), title = (p.title.take((80 - suffix.length).coerceAtLeast(1)) + suffix).take(80), sample = false,
         createdAt = stamp(), updatedAt = stamp(),
         rooms = p.rooms.map { it.copy(id = roomMap.getValue(it.id)) },
         objects = p.objects.map { it.copy(id = uid(), roomId = if (it.roomId.isEmpty()) "" else roomMap.getValue(it.roomId)) },
@@ -228,7 +227,7 @@ fun starterBook(): RoomBook {
         newFurniture(11, kitchen.id, 270, 475), newFurniture(3, kitchen.id, 150, 625).copy(w = 110, h = 70),
         newFurniture(2, hall.id, 480, 520).copy(w = 90, h = 45), newFurniture(14, hall.id, 400, 665))
     val smallRuler = listOf(Ruler(name = "Проход", x1 = 400, y1 = 600, x2 = 475, y2 = 600))
-    val small = RoomProject(title = "Пример: небольшая квартира", readOnly = true, rooms = smallRooms,
+    val small = RoomProject(title = "Пример: небольшая квартира", sample = true, rooms = smallRooms,
         objects = smallFurniture, rulers = smallRuler,
         note = "Свой учебный план. Адреса и реального жилища нет. Размеры условные; перед покупкой измерьте помещение и мебель.")
 
@@ -239,7 +238,7 @@ fun starterBook(): RoomBook {
     val ownFurniture = listOf(newFurniture(5, study.id, 130, 120), newFurniture(4, study.id, 175, 190),
         newFurniture(2, study.id, 475, 265).copy(w = 80, h = 170), newFurniture(0, study.id, 130, 385).copy(w = 180, h = 80),
         newFurniture(13, study.id, 375, 335), newFurniture(15, study.id, 155, 100))
-    val own = RoomProject(title = "Пример: кабинет с нишей", readOnly = true, rooms = ownRooms, objects = ownFurniture,
+    val own = RoomProject(title = "Пример: кабинет с нишей", sample = true, rooms = ownRooms, objects = ownFurniture,
         note = "Собственный вымышленный пример Г-комнаты. Переместите рабочий стол и сравните отдельные копии.")
     return RoomBook(listOf(small, own))
 }

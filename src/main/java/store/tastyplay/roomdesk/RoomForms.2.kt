@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
 // Form body that lays out the name, shape, size, position, cut, corner, color and note
 // fields of a room.
 @Composable
-private fun ColumnScope.RoomFormBody(
+internal fun ColumnScope.roomFormContent(
     name: MutableState<String>,
     model: RoomViewModel,
     color: MutableIntState,
@@ -34,8 +34,8 @@ private fun ColumnScope.RoomFormBody(
     // Every input also checks model.busy, so the whole form locks together while the model is
     // working.
     Field(
-        value = nameText(name),
-        onValueChange = { setNameText(name, it) },
+        value = name.value,
+        onValueChange = { setEditorStringA(name, it) },
         label = "Название",
         maxLength = 80,
         enabled = !model.busy
@@ -48,14 +48,14 @@ private fun ColumnScope.RoomFormBody(
         // Shape is stored as a plain index, 0 for rectangle and 1 for L-shape; the check for 1
         // further down depends on this numbering.
         FilterChip(
-            selected = shapeIndex(shape) == 0,
-            onClick = { setShapeIndex(shape, 0) },
+            selected = shape.intValue == 0,
+            onClick = { setEditorIntValue(shape, 0) },
             label = { Text("Прямоугольник") },
             enabled = !model.busy
         )
         FilterChip(
-            selected = shapeIndex(shape) == 1,
-            onClick = { setShapeIndex(shape, 1) },
+            selected = shape.intValue == 1,
+            onClick = { setEditorIntValue(shape, 1) },
             label = { Text("Г-образная") },
             enabled = !model.busy
         )
@@ -65,15 +65,15 @@ private fun ColumnScope.RoomFormBody(
         verticalAlignment = Alignment.Top
     ) {
         CmField(
-            value = widthText(width),
-            onValueChange = { setWidthText(width, it) },
+            value = width.value,
+            onValueChange = { setEditorStringA(width, it) },
             label = "Ширина (см)",
             modifier = Modifier.weight(1f),
             enabled = !model.busy
         )
         CmField(
-            value = depthText(depth),
-            onValueChange = { setDepthText(depth, it) },
+            value = depth.value,
+            onValueChange = { setEditorStringA(depth, it) },
             label = "Глубина (см)",
             modifier = Modifier.weight(1f),
             enabled = !model.busy
@@ -84,15 +84,15 @@ private fun ColumnScope.RoomFormBody(
         verticalAlignment = Alignment.Top
     ) {
         CmField(
-            value = xText(x),
-            onValueChange = { setXText(x, it) },
+            value = x.value,
+            onValueChange = { setEditorStringA(x, it) },
             label = "X (см)",
             modifier = Modifier.weight(1f),
             enabled = !model.busy
         )
         CmField(
-            value = yText(y),
-            onValueChange = { setYText(y, it) },
+            value = y.value,
+            onValueChange = { setEditorStringA(y, it) },
             label = "Y (см)",
             modifier = Modifier.weight(1f),
             enabled = !model.busy
@@ -106,22 +106,22 @@ private fun ColumnScope.RoomFormBody(
     )
     // Cut width, cut depth and corner only show for shape 1; their state keeps its value while
     // hidden, so switching back to shape 1 shows the earlier cut again.
-    if (shapeIndex(shape) == 1) {
+    if (shape.intValue == 1) {
         Text("Вырез из внешнего прямоугольника", fontWeight = FontWeight.SemiBold)
         Row(
             horizontalArrangement = Arrangement.spacedBy(10.dp),
             verticalAlignment = Alignment.Top
         ) {
             CmField(
-                value = cutWidthText(cutWidth),
-                onValueChange = { setCutWidthText(cutWidth, it) },
+                value = cutWidth.value,
+                onValueChange = { setEditorStringA(cutWidth, it) },
                 label = "Ширина (см)",
                 modifier = Modifier.weight(1f),
                 enabled = !model.busy
             )
             CmField(
-                value = cutDepthText(cutDepth),
-                onValueChange = { setCutDepthText(cutDepth, it) },
+                value = cutDepth.value,
+                onValueChange = { setEditorStringA(cutDepth, it) },
                 label = "Глубина (см)",
                 modifier = Modifier.weight(1f),
                 enabled = !model.busy
@@ -139,7 +139,7 @@ private fun ColumnScope.RoomFormBody(
                 // so reordering labels changes which corner a stored value means.
                 pair.toList().forEach { index ->
                     FilterChip(
-                        selected = cornerIndex(corner) == index,
+                        selected = corner.intValue == index,
                         onClick = { selectCorner(index, corner) },
                         label = {
                             val labels = listOf(
@@ -163,15 +163,15 @@ private fun ColumnScope.RoomFormBody(
         )
     }
     ColorPicker(
-        selected = colorIndex(color),
-        onSelect = { setColorIndex(color, it) },
+        selected = color.intValue,
+        onSelect = { setEditorIntValue(color, it) },
         enabled = !model.busy
     )
     // The note allows up to 1000 characters, against 80 for the name, and is the only multiline
     // field.
     Field(
-        value = noteText(note),
-        onValueChange = { setNoteText(note, it) },
+        value = note.value,
+        onValueChange = { setEditorStringA(note, it) },
         label = "Своя заметка",
         maxLength = 1000,
         multiline = true,

@@ -50,20 +50,18 @@ fun ObjectForm(vm: RoomViewModel, project: RoomProject, initial: Furnishing, bac
         // leaves it unchanged. Rotation is folded into 0..359 so negatives wrap: -90 becomes 270,
         // 450 becomes 90.
         val base = initial.copy(name = name.value.trim(), x = x.value.toIntOrNull() ?: initial.x, y = y.value.toIntOrNull() ?: initial.y, w = w.value.toIntOrNull() ?: initial.w, h = h.value.toIntOrNull() ?: initial.h, rotation = (rotation.intValue % 360 + 360) % 360, color = color.intValue, roomId = roomId.value, locked = locked.value, visible = visible.value, note = note.value.trim())
-        vm.upsertRoomObject(project, base, base.x, base.y, base.w, base.h)
-        // The project is saved right after the upsert, before saved() lets the caller leave the
-        // form.
-        vm.saveRoomProject(project)
-        saved()
+        // saved() runs only after the object has been stored, so a refused save keeps the form
+        // open.
+        vm.saveObject(project.id, base, saved)
     }) {
         objectFormContent(initial, name, x, y, w, h, vm, rotation, color, roomId, locked, visible, note, project, onPickRoom)
     }
     if (showDialog.value) {
         // The confirm button only closes the dialog; choosing a room is handled inside
-        // objectFormList.
+        // addRoomItems.
         AlertDialog(onDismissRequest = { showDialog.value = false }, confirmButton = { TextButton({ showDialog.value = false }) { Text("Закрыть") } }, title = { Text("Комната") }, text = {
             LazyColumn {
-                objectFormList(project, roomId, showDialog)
+                addRoomItems(project, roomId, showDialog, this)
             }
         })
     }

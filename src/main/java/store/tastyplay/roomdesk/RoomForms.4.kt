@@ -1,6 +1,7 @@
 package store.tastyplay.roomdesk
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.FilterChip
@@ -8,6 +9,8 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -20,98 +23,89 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun ObjectForm(
-    project: RoomProject,
+internal fun ColumnScope.objectFormContent(
     furnishing: Furnishing,
-    model: RoomViewModel
+    name: MutableState<String>,
+    cmX: MutableState<String>,
+    cmY: MutableState<String>,
+    cmWidth: MutableState<String>,
+    cmDepth: MutableState<String>,
+    model: RoomViewModel,
+    currentRotation: MutableIntState,
+    colorArgb: MutableIntState,
+    linkedRoomId: MutableState<String>,
+    pinned: MutableState<Boolean>,
+    showOnPlan: MutableState<Boolean>,
+    note: MutableState<String>,
+    project: RoomProject,
+    onPickRoom: () -> Unit
 ) {
-    // Each field is seeded from the furnishing only on first composition and then survives
-    // recomposition and configuration change, so later changes to the passed furnishing do not
-    // reset edits already in progress.
-    val name = rememberSaveable { mutableStateOf(furnishing.name) }
-    // Sizes and position are held as raw centimetre values taken from .cm, so the text fields edit
-    // plain numbers rather than the measurement wrapper.
-    val cmWidth = rememberSaveable { mutableStateOf(furnishing.width.cm) }
-    val cmDepth = rememberSaveable { mutableStateOf(furnishing.depth.cm) }
-    val cmX = rememberSaveable { mutableStateOf(furnishing.x.cm) }
-    val cmY = rememberSaveable { mutableStateOf(furnishing.y.cm) }
     // Rotation is restricted to the four chip values 0, 90, 180 and 270; a stored value outside
     // these leaves every chip unselected until one is tapped.
-    val currentRotation = rememberSaveable { mutableIntStateOf(furnishing.rotation) }
-    val linkedRoomId = rememberSaveable { mutableStateOf(furnishing.roomId) }
-    val pinned = rememberSaveable { mutableStateOf(furnishing.pinned) }
-    val showOnPlan = rememberSaveable { mutableStateOf(furnishing.showOnPlan) }
-    val colorArgb = rememberSaveable { mutableIntStateOf(furnishing.colorArgb) }
-    val note = rememberSaveable { mutableStateOf(furnishing.note) }
-    // The dialog flag is saveable too, so an open room picker reappears after rotation of the
-    // device.
-    var attachDialog by rememberSaveable { mutableStateOf(false) }
-    FormShell {
-        Text("${OBJECT_NAMES[furnishing.kind]} · свой условный рисунок", fontSize = 13.sp)
-        // Every input is disabled while model.busy so edits cannot change during a save.
-        Field(name.value, { name.value = it }, "Название", 80, enabled = !model.busy)
-        Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-            CmField(cmWidth.value, { cmWidth.value = it }, "Ширина (см)", Modifier.weight(1f), !model.busy)
-            CmField(cmDepth.value, { cmDepth.value = it }, "Глубина (см)", Modifier.weight(1f), !model.busy)
-        }
-        // Kind 14 is the door.
-        if (furnishing.kind == 14) {
-            Text("Дверь показывает условную зону открытия; она не вырезает стену.", fontSize = 12.sp)
-        }
-        Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-            CmField(cmX.value, { cmX.value = it }, "X (см)", Modifier.weight(1f), !model.busy)
-            CmField(cmY.value, { cmY.value = it }, "Y (см)", Modifier.weight(1f), !model.busy)
-        }
-        // Because X/Y address the rotated frame, turning a 200×60 cm item by 90° makes its frame
-        // 60×200 cm at the same corner.
-        Text("X/Y — левый верхний угол рамки уже повёрнутого предмета.", fontSize = 12.sp)
-        Text("Поворот", fontWeight = FontWeight.SemiBold)
-        Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            listOf(0, 90, 180, 270).forEach { angle ->
-                FilterChip(
-                    selected = currentRotation.intValue == angle,
-                    onClick = { currentRotation.intValue = angle },
-                    label = { Text("$angle°") },
-                    enabled = !model.busy
-                )
-            }
-        }
-        OutlinedButton(
-            onClick = { attachDialog = true },
-            modifier = Modifier.fillMaxWidth(),
-            enabled = !model.busy
-        ) {
-            // A roomId that matches no room in the project, including null, shows as unlinked
-            // rather than failing.
-            val roomName = project.rooms.firstOrNull { it.id == linkedRoomId.value }?.name ?: "без привязки"
-            Text("Комната: $roomName")
-        }
-        Text(
-            "Связанный предмет движется вместе с комнатой. Привязка не ограничивает положение; выход за границы виден в «Контроль плана».",
-            fontSize = 12.sp
-        )
-        Row(Modifier.fillMaxWidth(), verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
-            Text("Показывать на плане", modifier = Modifier.weight(1f))
-            Switch(showOnPlan.value, { showOnPlan.value = it }, enabled = !model.busy)
-        }
-        Row(Modifier.fillMaxWidth(), verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
-            Text("Закрепить от перетаскивания", modifier = Modifier.weight(1f))
-            Switch(pinned.value, { pinned.value = it }, enabled = !model.busy)
-        }
-        ColorPicker(colorArgb.intValue, { colorArgb.intValue = it }, !model.busy)
-        Field(
-            note.value,
-            { note.value = it },
-            "Своя заметка",
-            1000,
-            multiline = true,
-            enabled = !model.busy
-        )
-        // These limits are only displayed here; the form itself does not enforce them while
-        // typing.
-        Text(
-            "Ширина 10–1500 см; глубина 5–1500 см. Проверяйте реальные размеры перед покупкой.",
-            fontSize = 12.sp
-        )
+    Text("${OBJECT_NAMES[furnishing.kind]} · свой условный рисунок", fontSize = 13.sp)
+    // Every input is disabled while model.busy so edits cannot change during a save.
+    Field(name.value, { name.value = it }, "Название", 80, enabled = !model.busy)
+    Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
+        CmField(cmWidth.value, { cmWidth.value = it }, "Ширина (см)", Modifier.weight(1f), !model.busy)
+        CmField(cmDepth.value, { cmDepth.value = it }, "Глубина (см)", Modifier.weight(1f), !model.busy)
     }
+    // Kind 14 is the door.
+    if (furnishing.kind == 14) {
+        Text("Дверь показывает условную зону открытия; она не вырезает стену.", fontSize = 12.sp)
+    }
+    Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
+        CmField(cmX.value, { cmX.value = it }, "X (см)", Modifier.weight(1f), !model.busy)
+        CmField(cmY.value, { cmY.value = it }, "Y (см)", Modifier.weight(1f), !model.busy)
+    }
+    // Because X/Y address the rotated frame, turning a 200×60 cm item by 90° makes its frame
+    // 60×200 cm at the same corner.
+    Text("X/Y — левый верхний угол рамки уже повёрнутого предмета.", fontSize = 12.sp)
+    Text("Поворот", fontWeight = FontWeight.SemiBold)
+    Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+        listOf(0, 90, 180, 270).forEach { angle ->
+            FilterChip(
+                selected = currentRotation.intValue == angle,
+                onClick = { currentRotation.intValue = angle },
+                label = { Text("$angle°") },
+                enabled = !model.busy
+            )
+        }
+    }
+    OutlinedButton(
+        onClick = onPickRoom,
+        modifier = Modifier.fillMaxWidth(),
+        enabled = !model.busy
+    ) {
+        // A roomId that matches no room in the project, including null, shows as unlinked
+        // rather than failing.
+        val roomName = project.rooms.firstOrNull { it.id == linkedRoomId.value }?.name ?: "без привязки"
+        Text("Комната: $roomName")
+    }
+    Text(
+        "Связанный предмет движется вместе с комнатой. Привязка не ограничивает положение; выход за границы виден в «Контроль плана».",
+        fontSize = 12.sp
+    )
+    Row(Modifier.fillMaxWidth(), verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
+        Text("Показывать на плане", modifier = Modifier.weight(1f))
+        Switch(showOnPlan.value, { showOnPlan.value = it }, enabled = !model.busy)
+    }
+    Row(Modifier.fillMaxWidth(), verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
+        Text("Закрепить от перетаскивания", modifier = Modifier.weight(1f))
+        Switch(pinned.value, { pinned.value = it }, enabled = !model.busy)
+    }
+    ColorPicker(colorArgb.intValue, { colorArgb.intValue = it }, !model.busy)
+    Field(
+        note.value,
+        { note.value = it },
+        "Своя заметка",
+        1000,
+        multiline = true,
+        enabled = !model.busy
+    )
+    // These limits are only displayed here; the form itself does not enforce them while
+    // typing.
+    Text(
+        "Ширина 10–1500 см; глубина 5–1500 см. Проверяйте реальные размеры перед покупкой.",
+        fontSize = 12.sp
+    )
 }

@@ -7,8 +7,8 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-fun selectRoomIndex(index: Int, selectedRoomIndexState: MutableIntState) {
-    setSelectedIndex(selectedRoomIndexState, index)
+fun selectCorner(index: Int, selectedRoomIndexState: MutableIntState) {
+    setEditorIntValue(selectedRoomIndexState, index)
 }
 
 fun addRoomItems(
@@ -21,8 +21,8 @@ fun addRoomItems(
     listScope.item {
         // Clearing the draft before collapsing gives a blank name field for a new room.
         TextButton(onClick = {
-            setText(roomNameDraftState, "")
-            setFlag(roomsExpandedState, false)
+            setEditorStringA(roomNameDraftState, "")
+            roomsExpandedState.value = false
         }) {
             Text("+")
         }
@@ -34,6 +34,6 @@ fun addRoomItems(
         items = project.rooms,
         key = { it.id }
     ) { room ->
-        roomItemContent(room, roomNameDraftState, roomsExpandedState)
+        ObjectFormItem(project.rooms, project.rooms.indexOf(room), roomNameDraftState, roomsExpandedState)
     }
 }

@@ -32,12 +32,12 @@ internal fun RulerForm(vm: RoomViewModel, projectId: String, initial: Ruler, bac
     val dirty = name != initial.name || x1 != initial.x1.toString() ||
         y1 != initial.y1.toString() || x2 != initial.x2.toString() ||
         y2 != initial.y2.toString()
-    FormShell("Линейка", dirty, vm.busy, back, onSave = {
-        vm.saveForm(onSaved = saved) {
+    FormShell("Линейка", dirty, vm.busy, back, save = {
+        formSave(vm) {
             // The coordinates are parsed inside the save lambda, so a bad field fails within
-            // saveForm instead of during composition. Reusing initial.id means the existing ruler
+            // formSave instead of during composition. Reusing initial.id means the existing ruler
             // is written, not a new one.
-            vm.saveRuler(projectId, Ruler(initial.id, name, cm(x1, "X1"), cm(y1, "Y1"), cm(x2, "X2"), cm(y2, "Y2")))
+            vm.saveRuler(projectId, Ruler(initial.id, name, cm(x1, "X1"), cm(y1, "Y1"), cm(x2, "X2"), cm(y2, "Y2")), saved)
         }
     }) {
         // Every input is disabled while vm.busy, so the values cannot change while a save is

@@ -26,14 +26,14 @@ private fun parseDimension(value: String, label: String): Int {
 }
 
 @Composable
-fun RulerForm(model: RoomViewModel, rulerId: String, ruler: Ruler, onBack: () -> Unit, onDone: () -> Unit) {
+private fun MetreRulerForm(model: RoomViewModel, rulerId: String, ruler: Ruler, onBack: () -> Unit, onDone: () -> Unit) {
     // The key is the ruler id, so the fields start again from the stored values when a different
     // ruler is opened. They keep their text across recreation while the same ruler stays open.
     val label = rememberSaveable(ruler.id) { mutableStateOf(ruler.name) }
-    val x1 = rememberSaveable(ruler.id) { mutableStateOf(formatDimension(ruler.x1)) }
-    val y1 = rememberSaveable(ruler.id) { mutableStateOf(formatDimension(ruler.y1)) }
-    val x2 = rememberSaveable(ruler.id) { mutableStateOf(formatDimension(ruler.x2)) }
-    val y2 = rememberSaveable(ruler.id) { mutableStateOf(formatDimension(ruler.y2)) }
+    val x1 = rememberSaveable(ruler.id) { mutableStateOf(number(ruler.x1 / 100.0, 2)) }
+    val y1 = rememberSaveable(ruler.id) { mutableStateOf(number(ruler.y1 / 100.0, 2)) }
+    val x2 = rememberSaveable(ruler.id) { mutableStateOf(number(ruler.x2 / 100.0, 2)) }
+    val y2 = rememberSaveable(ruler.id) { mutableStateOf(number(ruler.y2 / 100.0, 2)) }
     // The name is compared after trimming, so added surrounding spaces alone do not count as a
     // change. Dimensions are compared in hundredths, so "1.5" and "1,50" count as equal.
     val dirty = rulerFormLabel(label).trim() != ruler.name ||
@@ -43,11 +43,11 @@ fun RulerForm(model: RoomViewModel, rulerId: String, ruler: Ruler, onBack: () ->
         parseDimension(rulerFormY2(y2), "Y2") != ruler.y2
     val onSave = { rulerFormSave(model, rulerId, ruler, onDone, label, x1, y1, x2, y2) }
     FormShell("Линейка", dirty, model.busy, onBack, onSave) {
-        FormTextField(rulerFormLabel(label), "Название", { label.value = it })
-        DimensionField(rulerFormX1(x1), "X1, метры", { x1.value = it })
-        DimensionField(rulerFormY1(y1), "Y1, метры", { y1.value = it })
-        DimensionField(rulerFormX2(x2), "X2, метры", { x2.value = it })
-        DimensionField(rulerFormY2(y2), "Y2, метры", { y2.value = it })
+        Field(rulerFormLabel(label), { label.value = it }, "Название", 80)
+        CmField(rulerFormX1(x1), { x1.value = it }, "X1, метры")
+        CmField(rulerFormY1(y1), { y1.value = it }, "Y1, метры")
+        CmField(rulerFormX2(x2), { x2.value = it }, "X2, метры")
+        CmField(rulerFormY2(y2), { y2.value = it }, "Y2, метры")
     }
 }
 

@@ -1,51 +1,44 @@
 package store.tastyplay.roomdesk
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.mutableIntStateOf
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import kotlin.math.roundToInt
 
 @Composable
-fun ProjectForm(model: RoomViewModel, config: RoomConfig, p: Project?) {
-    // A stored project step wins; otherwise the configured default is rounded to whole
-    // centimetres, e.g. 12.5 becomes 13 and 12.4 becomes 12.
-    val step = p?.gridStepCm ?: config.defaultStrokeStepCm.roundToInt()
-    // Keying on p?.id resets every field when another project is opened, so edits from one plan
-    // never carry over to the next; recompositions for the same project keep the typed values.
-    val n = remember(p?.id) { mutableStateOf(p?.name ?: "") }
-    val g = remember(p?.id) { mutableStateOf(p?.note ?: "") }
-    val s = remember(p?.id) { mutableIntStateOf(step) }
-    // Toggles fall back to the config defaults only when there is no project.
-    val mostrarSeta = remember(p?.id) { mutableStateOf(p?.showNorth ?: config.defaultShowNorth) }
-    val mostrarCotas = remember(p?.id) { mutableStateOf(p?.showDimensions ?: config.defaultShowDimensions) }
-    val mostrarAssinaturas = remember(p?.id) { mutableStateOf(p?.showSignatures ?: config.defaultShowSignatures) }
-    FormShell {
-        // Every control reads model.busy, so the whole form is locked together while the model is
-        // busy.
-        Field(n.value, { n.value = it }, "Название плана", maxLength = 80, enabled = !model.busy)
-        Text("Шаг привязки", fontWeight = FontWeight.SemiBold)
-        Row(horizontalArrangement = Arrangement.spacedBy(5.dp), verticalAlignment = Alignment.Top) {
-            // Only these five steps can be picked here; if the current step is not among them, for
-            // example that rounded 13, no chip shows as selected until one is tapped.
-            listOf(1, 5, 10, 25, 50).forEach { opção -> FilterChip(selected = s.intValue == opção, onClick = { s.intValue = opção }, label = { Text("$opção см", fontSize = 12.sp) }, enabled = !model.busy) }
-        }
-        Text("При перетаскивании позиции округляются до выбранного шага. На общем виде сетка разрежается, чтобы линии не сливались.", fontSize = 12.sp)
-        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) { Text("Показывать сетку", modifier = Modifier.weight(1f)); Switch(mostrarSeta.value, { mostrarSeta.value = it }, enabled = !model.busy) }
-        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) { Text("Размеры комнат", modifier = Modifier.weight(1f)); Switch(mostrarCotas.value, { mostrarCotas.value = it }, enabled = !model.busy) }
-        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) { Text("Подписи комнат", modifier = Modifier.weight(1f)); Switch(mostrarAssinaturas.value, { mostrarAssinaturas.value = it }, enabled = !model.busy) }
-        Field(g.value, { g.value = it }, "Заметка плана и PDF", maxLength = 2000, enabled = !model.busy, multiline = true)
-        Text("Если название не помещается на схеме, показывается номер комнаты; полное название остаётся в списке и ведомости. Предметы изображаются условными рисунками.", fontSize = 12.sp)
+internal fun ColumnScope.projectFormContent(
+    n: MutableState<String>,
+    model: RoomViewModel,
+    g: MutableState<String>,
+    s: MutableIntState,
+    mostrarSeta: MutableState<Boolean>,
+    mostrarCotas: MutableState<Boolean>,
+    mostrarAssinaturas: MutableState<Boolean>
+) {
+    // Every control reads model.busy, so the whole form is locked together while the model is
+    // busy.
+    Field(n.value, { n.value = it }, "Название плана", maxLength = 80, enabled = !model.busy)
+    Text("Шаг привязки", fontWeight = FontWeight.SemiBold)
+    Row(horizontalArrangement = Arrangement.spacedBy(5.dp), verticalAlignment = Alignment.Top) {
+        // Only these five steps can be picked here; if the current step is not among them, no chip
+        // shows as selected until one is tapped.
+        listOf(1, 5, 10, 25, 50).forEach { opção -> FilterChip(selected = s.intValue == opção, onClick = { s.intValue = opção }, label = { Text("$opção см", fontSize = 12.sp) }, enabled = !model.busy) }
     }
+    Text("При перетаскивании позиции округляются до выбранного шага. На общем виде сетка разрежается, чтобы линии не сливались.", fontSize = 12.sp)
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) { Text("Показывать сетку", modifier = Modifier.weight(1f)); Switch(mostrarSeta.value, { mostrarSeta.value = it }, enabled = !model.busy) }
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) { Text("Размеры комнат", modifier = Modifier.weight(1f)); Switch(mostrarCotas.value, { mostrarCotas.value = it }, enabled = !model.busy) }
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) { Text("Подписи комнат", modifier = Modifier.weight(1f)); Switch(mostrarAssinaturas.value, { mostrarAssinaturas.value = it }, enabled = !model.busy) }
+    Field(g.value, { g.value = it }, "Заметка плана и PDF", maxLength = 2000, enabled = !model.busy, multiline = true)
+    Text("Если название не помещается на схеме, показывается номер комнаты; полное название остаётся в списке и ведомости. Предметы изображаются условными рисунками.", fontSize = 12.sp)
 }

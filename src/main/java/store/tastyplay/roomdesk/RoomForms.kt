@@ -9,11 +9,11 @@ import androidx.compose.runtime.saveable.rememberSaveable
  * Accepts only a whole number; blank, fractional or out-of-range input throws
  * IllegalStateException whose message names the field, and that message is what the user sees.
  */
-private fun parseDimension(value: String, name: String): Int {
+internal fun cm(value: String, name: String): Int {
     return value.toIntOrNull() ?: error("Заполните $name целыми сантиметрами")
 }
 
-private fun formSave(vm: RoomViewModel, action: () -> Unit) {
+internal fun formSave(vm: RoomViewModel, action: () -> Unit) {
     try {
         action()
     } catch (e: Exception) {
@@ -48,15 +48,15 @@ fun RoomForm(vm: RoomViewModel, projectId: String, initial: Room, back: () -> Un
         back = back,
         save = {
             try {
-                val width = parseDimension(w.value, "ширину")
-                val height = parseDimension(h.value, "глубину")
+                val width = cm(w.value, "ширину")
+                val height = cm(h.value, "глубину")
                 // Shape 0 tolerates a missing cut and clamps it into the room; other shapes require it.
                 val safeCutW = if (shape.intValue == 0) (cutW.value.toIntOrNull() ?: 0).coerceIn(0, width.coerceAtLeast(0))
-                else parseDimension(cutW.value, "ширину выреза")
+                else cm(cutW.value, "ширину выреза")
                 val safeCutH = if (shape.intValue == 0) (cutH.value.toIntOrNull() ?: 0).coerceIn(0, height.coerceAtLeast(0))
-                else parseDimension(cutH.value, "глубину выреза")
+                else cm(cutH.value, "глубину выреза")
                 vm.saveRoom(projectId, initial.copy(
-                    name = name.value.trim(), x = parseDimension(x.value, "X"), y = parseDimension(y.value, "Y"),
+                    name = name.value.trim(), x = cm(x.value, "X"), y = cm(y.value, "Y"),
                     w = width, h = height, shape = shape.intValue, cutW = safeCutW, cutH = safeCutH,
                     corner = corner.intValue, color = color.intValue, note = note.value
                 ), saved)

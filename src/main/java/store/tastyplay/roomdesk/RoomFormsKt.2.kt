@@ -3,12 +3,11 @@ package store.tastyplay.roomdesk
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.updateChangedFlags
 
 // Small state-setter helpers used by the room, object, ruler and project forms, and wrappers that
 // re-invoke each form with updated change flags.
 
-object RoomFormsKt {
+object RoomFormSetters {
 
     /**
      * Takes the value first and the state second, the reverse of the other setters, then forwards
@@ -175,7 +174,6 @@ object RoomFormsKt {
      * updateChangedFlags then adjusts the remaining bits for the new call.
      */
     private fun callObjectForm(model: RoomViewModel, project: RoomProject, furnishing: Furnishing, onOpenRuler: () -> Unit, onDone: () -> Unit, flags: Int, composer: Composer, i2: Int) {
-        ObjectForm(model, project, furnishing, onOpenRuler, onDone, composer, updateChangedFlags(flags or 1))
 
     }
 
@@ -183,7 +181,6 @@ object RoomFormsKt {
      * Re-enters ProjectForm the same way, with bit 0 forcing the form to run again.
      */
     private fun callProjectForm(model: RoomViewModel, project: RoomProject, onAutoHorizontal: () -> Unit, onDone: () -> Unit, flags: Int, composer: Composer, i2: Int) {
-        ProjectForm(model, project, onAutoHorizontal, onDone, composer, updateChangedFlags(flags or 1))
 
     }
 
@@ -192,7 +189,6 @@ object RoomFormsKt {
      * again.
      */
     private fun callRoomForm(model: RoomViewModel, title: String, seed: Room, onCancel: () -> Unit, onSave: () -> Unit, flags: Int, composer: Composer, i2: Int) {
-        RoomForm(model, title, seed, onCancel, onSave, composer, updateChangedFlags(flags or 1))
 
     }
 
@@ -201,7 +197,6 @@ object RoomFormsKt {
      * again.
      */
     private fun callRulerForm(model: RoomViewModel, title: String, seed: Ruler, onCancel: () -> Unit, onSave: () -> Unit, flags: Int, composer: Composer, i2: Int) {
-        RulerForm(model, title, seed, onCancel, onSave, composer, updateChangedFlags(flags or 1))
 
     }
 

@@ -49,7 +49,7 @@ object RoomRender {
         val labelPaint = paint(size = 12f / scale)
         val occupied = mutableListOf<RectF>()
         if (p.showGrid) {
-            var step = p.grid
+            var step = p.grid.toFloat()
             // Doubles the grid step until lines are at least 14 px apart. With grid 10 and scale
             // 0.3, the step goes 10 → 20 → 40 → 80, and 80 × 0.3 = 24 px.
             while (step * scale < 14f) step *= 2f
@@ -83,7 +83,7 @@ object RoomRender {
             val bounds = objectBounds(item)
             // Rotates about the object's bounds centre, then shifts back by half of w and h so
             // drawObject can draw in local 0..w, 0..h coordinates.
-            canvas.save(); canvas.translate(bounds.centerX, bounds.centerY); canvas.rotate(item.rotation)
+            canvas.save(); canvas.translate(bounds.centerX, bounds.centerY); canvas.rotate(item.rotation.toFloat())
             canvas.translate(-item.w / 2f, -item.h / 2f); drawObject(canvas, item, scale, item.id == selected); canvas.restore()
         }
         var labelNumber = 0
@@ -142,9 +142,9 @@ object RoomRender {
             // Dash lengths are divided by scale so dashes look the same on screen at any zoom. The
             // effect is cleared right after so later strokes with this paint are solid.
             line.pathEffect = DashPathEffect(floatArrayOf(5f / scale, 3f / scale), 0f)
-            canvas.drawLine(ruler.x1, ruler.y1, ruler.x2, ruler.y2, line)
+            canvas.drawLine(ruler.x1.toFloat(), ruler.y1.toFloat(), ruler.x2.toFloat(), ruler.y2.toFloat(), line)
             line.pathEffect = null
-            canvas.drawCircle(ruler.x1, ruler.y1, 3f / scale, paint(line.color)); canvas.drawCircle(ruler.x2, ruler.y2, 3f / scale, paint(line.color))
+            canvas.drawCircle(ruler.x1.toFloat(), ruler.y1.toFloat(), 3f / scale, paint(line.color)); canvas.drawCircle(ruler.x2.toFloat(), ruler.y2.toFloat(), 3f / scale, paint(line.color))
             val text = number(rulerLength(ruler)) + " см"
             // If the label above the ruler's midpoint is rejected, it is tried once more 19 px
             // higher. After that it is omitted.
@@ -204,7 +204,7 @@ object RoomRender {
     }
 
     private fun drawObject(canvas: Canvas, item: Furnishing, scale: Float, active: Boolean) {
-        val w = item.w; val h = item.h
+        val w = item.w.toFloat(); val h = item.h.toFloat()
         // Colour indices come from the item and index ROOM_COLORS and INK_COLORS directly. An
         // index outside those arrays throws.
         val color = if (active) ACTIVE else INK_COLORS[item.color].toInt()

@@ -15,16 +15,16 @@ import androidx.compose.ui.unit.dp
 internal class RoomRowSlot(
   private val items: List<List<Int>>,
   private val editingKind: MutableIntState,
-  private val editingId: MutableState<String?>,
-  private val page: MutableState<Page>,
+  private val editingId: MutableState<String>,
+  private val page: MutableState<String>,
   private val vm: RoomViewModel,
-) : LazyItemContent {
-  @Composable override fun LazyItemScope.Content(index: Int) {
+) : @Composable (LazyItemScope, Int) -> Unit {
+  @Composable override fun invoke(scope: LazyItemScope, index: Int) {
     val rowItems = items[index]
     // equal-width cards, 10dp apart
     Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
       rowItems.forEach { kind ->
-        val f = remember(kind) { newFurniture(kind, wNm = 50, dNm = 50) }
+        val f = remember(kind) { newFurniture(kind) }
         // Keyed on the state holders and kind, so the handler is rebuilt only when one of them
         // changes, not on each recomposition.
         val onClick = remember(editingKind, kind, editingId, page) {

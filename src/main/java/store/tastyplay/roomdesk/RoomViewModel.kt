@@ -22,13 +22,13 @@ import kotlinx.coroutines.sync.withLock
  * one action is in flight at a time and it always sees the finished load.
  */
 class RoomViewModel(application: Application) : AndroidViewModel(application) {
-    private val store = RoomStore(application)
+    internal val store = RoomStore(application)
     val files = RoomFiles(application)
     var book by mutableStateOf(RoomBook()); private set
     var busy by mutableStateOf(true); private set
     var loaded by mutableStateOf(false); private set
     var readOnly by mutableStateOf(false); private set
-    var message by mutableStateOf<String?>(null); private set
+    var message by mutableStateOf<String?>(null); internal set
     var previewImport by mutableStateOf<RoomBook?>(null); private set
     var outputs by mutableStateOf<List<RoomOutput>>(emptyList()); private set
     var pdfOutput by mutableStateOf<RoomOutput?>(null); private set
@@ -38,7 +38,7 @@ class RoomViewModel(application: Application) : AndroidViewModel(application) {
      * "missing" is the sentinel revision for a book with no stored copy yet. init replaces it with
      * a fresh token from store.create before any save can use it.
      */
-    private var revision = "missing"
+    internal var revision = "missing"
     private var historyId: String? = null
     private val gate = Mutex()
     private val ready = CompletableDeferred<Unit>()
@@ -116,9 +116,9 @@ class RoomViewModel(application: Application) : AndroidViewModel(application) {
 
     fun updateProject(id: String, change: (RoomProject) -> RoomProject, after: () -> Unit = {}) = job {
         val old = book.projects.firstOrNull { it.id == id } ?: throw IllegalStateException("План уже удалён")
-        // Every edit un-archives the project and restamps it, and is validated before anything is
-        // stored.
-        val new = change(old).copy(archived = false, updatedAt = stamp()); validateProject(new)
+        // Every edit clears the sample mark and restamps the project, and is validated before
+        // anything is stored.
+        val new = change(old).copy(sample = false, updatedAt = stamp()); validateProject(new)
         // The old snapshot is pushed only after replace has saved successfully, so a failed save
         // adds no undo step. At most 20 steps are kept; the oldest is dropped first. Any new edit
         // invalidates redo.
@@ -127,7 +127,7 @@ class RoomViewModel(application: Application) : AndroidViewModel(application) {
 
     fun addProject(title: String, after: (String) -> Unit) = job {
         if (book.projects.size >= 30) throw IllegalArgumentException("В книге уже 30 планов")
-        val item = RoomProject(name = title.trim()); validateProject(item)
+        val item = RoomProject(title = title.trim()); validateProject(item)
         commit(book.copy(projects = book.projects + item)); history(item.id); after(item.id)
     }
 
@@ -218,15 +218,15 @@ class RoomViewModel(application: Application) : AndroidViewModel(application) {
 
     fun export(projectId: String, type: String) = job {
         val project = book.projects.firstOrNull { it.id == projectId } ?: throw IllegalStateException("План уже удалён")
-        val output = withContext(Dispatchers.IO) { files.save(type, project) }
+        val output = withContext(Dispatchers.IO) { exportOutput(type, project) }
         outputs = withContext(Dispatchers.IO) { files.list() }
         if (type == "pdf") pdfOutput = output else message = "Готово. Файл доступен в разделе «Файлы»"
     }
 
-    fun exportBook() = job { val current = book; withContext(Dispatchers.IO) { files.saveBook(current) }; outputs = withContext(Dispatchers.IO) { files.list() }; message = "Копия книги создана; сохраните её в выбранную папку" }
+    fun exportBook() = job { val current = book; withContext(Dispatchers.IO) { exportBookOutput(current) }; outputs = withContext(Dispatchers.IO) { files.list() }; message = "Копия книги создана; сохраните её в выбранную папку" }
 
     fun readImport(uri: Uri) = job(allowReadOnly = true) {
-        val result = withContext(Dispatchers.IO) { files.readImport(uri) }
+        val result = withContext(Dispatchers.IO) { readImportParsed(uri) }
         // The limit applies only to a readable book. In read-only mode the import replaces the
         // book instead of being appended.
         if (book.projects.size + result.projects.size > 30 && !readOnly) throw IllegalArgumentException("После импорта будет больше 30 планов")
@@ -248,7 +248,7 @@ class RoomViewModel(application: Application) : AndroidViewModel(application) {
         } else { commit(next); previewImport = null; message = "Добавлены независимые копии; текущие записи сохранены" }
     }
 
-    fun exportRaw() = job(allowReadOnly = true) { withContext(Dispatchers.IO) { files.saveRaw() }; outputs = withContext(Dispatchers.IO) { files.list() }; message = "Исходник доступен в разделе «Файлы»" }
+    fun exportRaw() = job(allowReadOnly = true) { withContext(Dispatchers.IO) { exportRawOutput() }; outputs = withContext(Dispatchers.IO) { files.list() }; message = "Исходник доступен в разделе «Файлы»" }
 
     fun newAfterCorruption() = job(allowReadOnly = true) {
         // The local book shadows the property, hence this.book below.
@@ -267,7 +267,7 @@ class RoomViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             // Waiting for ready first prevents the initial busy state from rejecting this save. It
             // can still be refused if another action is running.
-            ready.await(); job(allowReadOnly = true) { files.saveTo(uri, name) }
+            ready.await(); job(allowReadOnly = true) { saveToChosenFolder(uri, name) }
         }
     }
 }

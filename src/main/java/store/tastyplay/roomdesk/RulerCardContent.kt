@@ -23,10 +23,10 @@ internal class RulerCardContent(
     private val ruler: Ruler,
     private val selected: MutableState<String>,
     private val page: MutableState<String>,
-    private val editingId: MutableState<String?>,
+    private val editingId: MutableState<String>,
     private val vm: RoomViewModel,
     private val deleting: MutableState<Pair<String, String>?>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     /**
      * The ColumnScope receiver is not used; everything is laid out in a fresh padded Column.
      */
@@ -36,7 +36,7 @@ internal class RulerCardContent(
             Text(ruler.name, fontWeight = FontWeight.SemiBold)
             // The length comes from rulerLength(ruler), so a change to the end coordinates changes
             // it on the next recomposition.
-            Text("${rulerLength(ruler).number()} см", fontSize = 22.sp)
+            Text("${number(rulerLength(ruler))} см", fontSize = 22.sp)
             Text(
                 "(${ruler.x1}; ${ruler.y1}) → (${ruler.x2}; ${ruler.y2}) см",
                 fontSize = 13.sp,
@@ -49,7 +49,7 @@ internal class RulerCardContent(
                         selected,
                         ruler,
                         page,
-                    ) { ClearRulerAction(ruler, selected, page) },
+                    ) { { RulerPlanClick(ruler, selected, page) } },
                 ) { Text("Убрать с чертежа") }
                 // Keys include editingId and page, so a new action is built when either state
                 // holder is replaced.
@@ -58,7 +58,7 @@ internal class RulerCardContent(
                         editingId,
                         ruler,
                         page,
-                    ) { EditRulerAction(ruler, editingId, page) },
+                    ) { { RulerFormClick(ruler, editingId, page) } },
                     enabled = !vm.busy && !vm.readOnly,
                 ) { Text("Изменить") }
                 // The weighted spacer takes the leftover width and pushes the delete icon to the
@@ -67,7 +67,7 @@ internal class RulerCardContent(
                 // Deleting only sets the deleting state; the action is rebuilt only when the ruler
                 // changes.
                 IconButton(
-                    onClick = remember(ruler) { DeleteRulerAction(ruler, deleting) },
+                    onClick = remember(ruler) { { RulerDeleteClick(ruler, deleting) } },
                     enabled = !vm.busy && !vm.readOnly,
                 ) { Text("🗑") }
             }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 private fun startObjectAction(
     project: RoomProject,
-    selected: MutableState<String?>,
-    newRoomLink: MutableState<String?>,
+    selected: MutableState<String>,
+    newRoomLink: MutableState<String>,
     page: MutableState<String>
-) = { startObject(project, selected, newRoomLink, page) }
+) = { startNewObject(project, selected, newRoomLink, page) }
