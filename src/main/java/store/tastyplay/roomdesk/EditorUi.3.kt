@@ -56,9 +56,10 @@ internal fun contentFor(
             }
             // Rows are keyed by id so Compose keeps each row's state when items are inserted or
             // removed.
-            items(project.objects.size, key = { project.objects[it].id },
-                itemContent = FurnishingCardSlot(project.objects, project, selectedId, section, draft, model, pendingDelete)
-            )
+            // The slot classes are called through their own invoke: they have no generic bridge that
+            // items() could call as itemContent.
+            val row = FurnishingCardSlot(project.objects, project, selectedId, section, draft, model, pendingDelete)
+            items(project.objects.size, key = { project.objects[it].id }) { row(this, it) }
             item(content = EditorUiSingletons.`lambda$_1483663821`)
         }
         "checks" -> CheckPage(project, modifier)
@@ -75,9 +76,8 @@ internal fun contentFor(
                     modifier = Modifier.fillMaxWidth(), enabled = !model.busy && !model.readOnly
                 ) { Text("Добавить") }
             }
-            items(project.rulers.size, key = { project.rulers[it].id },
-                itemContent = RulerCardSlot(project.rulers, selectedId, section, draft, model, pendingDelete)
-            )
+            val row = RulerCardSlot(project.rulers, selectedId, section, draft, model, pendingDelete)
+            items(project.rulers.size, key = { project.rulers[it].id }) { row(this, it) }
             item(content = EditorUiSingletons.`lambda$659820340`)
         }
         "plan" -> PlanPage(
@@ -103,7 +103,8 @@ internal fun contentFor(
                     modifier = Modifier.fillMaxWidth(), enabled = !model.busy && !model.readOnly
                 ) { Text("Добавить") }
             }
-            items(project.rooms.size, key = { project.rooms[it].id }, itemContent = EditorRoomItem(project.rooms, selectedId, section, draft, model, pendingDelete))
+            val row = EditorRoomItem(project.rooms, selectedId, section, draft, model, pendingDelete)
+            items(project.rooms.size, key = { project.rooms[it].id }) { row(this, it) }
             item(content = EditorUiSingletons.`lambda$667819314`)
         }
         "catalog" -> Column(
@@ -119,7 +120,8 @@ internal fun contentFor(
             LazyColumn(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 // Indexes 0 to 19 split into ten pairs, one RoomRowSlot row per pair, giving two
                 // catalog pictures per row; this matches the count of 20 stated in the heading.
-                items(10, itemContent = RoomRowSlot((0..19).chunked(2), selectedTypeId, draft, section, model))
+                val row = RoomRowSlot((0..19).chunked(2), selectedTypeId, draft, section, model)
+                items(10) { row(this, it) }
             }
         }
         else -> ExportPage(model, project, modifier, { section.value = "project-form" }, onBack) { pendingDelete.value = "project" to project.id }
