@@ -20,4 +20,10 @@ class MainActivity : ComponentActivity() {
             }
         }
     }
+
+    // Drops this activity's PRO controller; a recreated activity installs its own in onCreate.
+    override fun onDestroy() {
+        ProUi.release(this)
+        super.onDestroy()
+    }
 }
