@@ -16,11 +16,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.core.net.toUri
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
-import java.lang.reflect.Modifier
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -227,12 +225,3 @@ class HomeTest {
     }
 }
 
-/**
- * ViewModelProvider.AndroidViewModelFactory keeps a process-wide instance holding the Application it
- * was first made with. Robolectric makes a new Application (and files dir) for every test, so
- * without this every later test's RoomViewModel would read and write the first test's files
- * (robolectric/robolectric#6251).
- */
-private fun freshModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.java.declaredFields
-    .filter { Modifier.isStatic(it.modifiers) && it.type == ViewModelProvider.AndroidViewModelFactory::class.java }
-    .forEach { it.isAccessible = true; it.set(null, null) }

@@ -9,9 +9,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import java.lang.reflect.Modifier
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -87,7 +85,3 @@ class ProTest {
         assertFalse(proShown())
     }
 }
-
-private fun freshModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.java.declaredFields
-    .filter { Modifier.isStatic(it.modifiers) && it.type == ViewModelProvider.AndroidViewModelFactory::class.java }
-    .forEach { it.isAccessible = true; it.set(null, null) }

@@ -25,3 +25,10 @@ fun AndroidComposeTestRule<*, MainActivity>.settle() {
     waitUntil(20_000) { model.loaded && !model.busy }
     waitForIdle()
 }
+
+/**
+ * Clears the process-wide AndroidViewModelFactory before a test's activity starts: it keeps the
+ * first test's Application, so a later model would read an earlier test's files (robolectric#6251).
+ */
+fun freshModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+    .run { isAccessible = true; set(null, null) }
