@@ -20,7 +20,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
@@ -28,24 +27,14 @@ import org.robolectric.annotation.Config
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class EditorTest {
-    // AndroidViewModelFactory keeps the first test's Application in a static, and with it that
-    // test's files dir (robolectric#6251): cleared around each test so every test gets fresh data.
-    @get:Rule(order = 0) val freshFactory = object : ExternalResource() {
-        override fun before() = freshModelFactory()
-        override fun after() = freshModelFactory()
-    }
+    @get:Rule(order = 0) val freshFactory = freshModelRule()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
     private lateinit var id: String
     private val plan get() = compose.model.book.projects.first { it.id == id }
     private fun item(name: String) = plan.objects.first { it.name == name }
     private fun room(name: String) = plan.rooms.first { it.name == name }
 
-    private fun openSample() {
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Пример: небольшая квартира").fetchSemanticsNodes().isNotEmpty() }
-        compose.settle()
-        id = compose.model.book.projects.first { it.title == "Пример: небольшая квартира" }.id
-        click("Открыть")
-    }
+    private fun openSample() { id = compose.openSample() }
 
     private fun click(text: String, index: Int = 0) { compose.onAllNodesWithText(text)[index].performClick(); compose.settle() }
     private fun icon(description: String, index: Int = 0) { compose.onAllNodesWithContentDescription(description)[index].performClick(); compose.settle() }

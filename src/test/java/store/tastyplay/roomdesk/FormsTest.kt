@@ -13,7 +13,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
@@ -21,23 +20,12 @@ import org.robolectric.annotation.Config
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class FormsTest {
-    // AndroidViewModelFactory keeps the first test's Application in a static, and with it that
-    // test's files dir (robolectric#6251): cleared around each test so every test gets fresh data.
-    @get:Rule(order = 0) val freshFactory = object : ExternalResource() {
-        override fun before() = freshModelFactory()
-        override fun after() = freshModelFactory()
-    }
+    @get:Rule(order = 0) val freshFactory = freshModelRule()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
     private lateinit var id: String
     private val plan get() = compose.model.book.projects.first { it.id == id }
 
-    private fun openSample() {
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Пример: небольшая квартира").fetchSemanticsNodes().isNotEmpty() }
-        compose.settle()
-        id = compose.model.book.projects.first { it.title == "Пример: небольшая квартира" }.id
-        compose.onAllNodesWithText("Открыть")[0].performClick()
-        compose.waitForIdle()
-    }
+    private fun openSample() { id = compose.openSample() }
 
     private fun click(text: String, index: Int = 0) { compose.onAllNodesWithText(text)[index].performClick(); compose.waitForIdle() }
     private fun type(label: String, value: String, index: Int = 0) = compose.onAllNodesWithText(label)[index].performTextReplacement(value)

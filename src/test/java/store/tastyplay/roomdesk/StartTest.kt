@@ -11,7 +11,6 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 
 /**
@@ -20,7 +19,7 @@ import org.junit.runner.RunWith
  */
 @RunWith(AndroidJUnit4::class)
 class StartTest {
-    @get:Rule(order = 0) val fresh = object : ExternalResource() { override fun before() = freshModelFactory() }
+    @get:Rule(order = 0) val fresh = freshModelRule()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
     @Test fun firstStartShowsTheSampleBook() {

@@ -2,7 +2,11 @@ package store.tastyplay.roomdesk
 
 import android.os.Looper
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
+import org.junit.rules.ExternalResource
+import org.junit.rules.TestRule
 import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper until the view model has loaded and no action is in flight. */
@@ -32,3 +36,19 @@ fun AndroidComposeTestRule<*, MainActivity>.settle() {
  */
 fun freshModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
     .run { isAccessible = true; set(null, null) }
+
+/** The rule form, to run before the compose rule starts the activity. */
+fun freshModelRule(): TestRule = object : ExternalResource() {
+    override fun before() = freshModelFactory()
+    override fun after() = freshModelFactory()
+}
+
+/** Opens the first sample plan in the editor from the home list; returns its id. */
+fun AndroidComposeTestRule<*, MainActivity>.openSample(): String {
+    waitUntil(10_000) { onAllNodesWithText("Пример: небольшая квартира").fetchSemanticsNodes().isNotEmpty() }
+    settle()
+    val id = model.book.projects.first { it.title == "Пример: небольшая квартира" }.id
+    onAllNodesWithText("Открыть")[0].performClick()
+    settle()
+    return id
+}
