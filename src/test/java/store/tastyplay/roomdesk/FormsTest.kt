@@ -1,5 +1,7 @@
 package store.tastyplay.roomdesk
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -65,6 +67,11 @@ class FormsTest {
         openSample()
         click("Предметы"); click("Добавить")
         compose.onNodeWithText("Каталог предметов").assertExists()
+        // The sofa's card draws the sofa in its kind's ink colour.
+        val card = compose.onAllNodesWithText("Диван")[0].fetchSemanticsNode().boundsInWindow
+        val view = compose.activity.window.decorView
+        val screen = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        assertTrue((card.top.toInt() until card.bottom.toInt()).any { y -> (card.left.toInt() until card.right.toInt()).any { x -> screen.getPixel(x, y) == INK_COLORS[0] } })
         click("Диван")
         type("Название", "Диван у окна")
         type("Ширина (см)", "180"); type("Глубина (см)", "80")
