@@ -35,12 +35,13 @@ private fun MetreRulerForm(model: RoomViewModel, rulerId: String, ruler: Ruler, 
     val x2 = rememberSaveable(ruler.id) { mutableStateOf(number(ruler.x2 / 100.0, 2)) }
     val y2 = rememberSaveable(ruler.id) { mutableStateOf(number(ruler.y2 / 100.0, 2)) }
     // The name is compared after trimming, so added surrounding spaces alone do not count as a
-    // change. Dimensions are compared in hundredths, so "1.5" and "1,50" count as equal.
-    val dirty = rulerFormLabel(label).trim() != ruler.name ||
+    // change. Dimensions are compared in hundredths, so "1.5" and "1,50" count as equal; a field
+    // that does not parse counts as a change.
+    val dirty = runCatching { rulerFormLabel(label).trim() != ruler.name ||
         parseDimension(rulerFormX1(x1), "X1") != ruler.x1 ||
         parseDimension(rulerFormY1(y1), "Y1") != ruler.y1 ||
         parseDimension(rulerFormX2(x2), "X2") != ruler.x2 ||
-        parseDimension(rulerFormY2(y2), "Y2") != ruler.y2
+        parseDimension(rulerFormY2(y2), "Y2") != ruler.y2 }.getOrDefault(true)
     val onSave = { rulerFormSave(model, rulerId, ruler, onDone, label, x1, y1, x2, y2) }
     FormShell("Линейка", dirty, model.busy, onBack, onSave) {
         Field(rulerFormLabel(label), { label.value = it }, "Название", 80)
