@@ -60,7 +60,7 @@ internal fun contentFor(
             // items() could call as itemContent.
             val row = FurnishingCardSlot(project.objects, project, selectedId, section, draft, model, pendingDelete)
             items(project.objects.size, key = { project.objects[it].id }) { row(this, it) }
-            item(content = EditorUiSingletons.`lambda$_1483663821`)
+            item(content = EditorUiSingletons.objectsFooter)
         }
         "checks" -> CheckPage(project, modifier)
         "rulers" -> LazyColumn(
@@ -78,7 +78,7 @@ internal fun contentFor(
             }
             val row = RulerCardSlot(project.rulers, selectedId, section, draft, model, pendingDelete)
             items(project.rulers.size, key = { project.rulers[it].id }) { row(this, it) }
-            item(content = EditorUiSingletons.`lambda$659820340`)
+            item(content = EditorUiSingletons.rulersFooter)
         }
         "plan" -> PlanPage(
             model,
@@ -105,7 +105,7 @@ internal fun contentFor(
             }
             val row = EditorRoomItem(project.rooms, selectedId, section, draft, model, pendingDelete)
             items(project.rooms.size, key = { project.rooms[it].id }) { row(this, it) }
-            item(content = EditorUiSingletons.`lambda$667819314`)
+            item(content = EditorUiSingletons.roomsFooter)
         }
         "catalog" -> Column(
             modifier = modifier.padding(14.dp),

@@ -52,11 +52,11 @@ fun ExportPage(
         // progress and locked controls always show together.
         if (model.busy) LinearProgressIndicator(Modifier.fillMaxWidth())
         Text("Результаты сохраняются отдельно в «Файлы». PDF до 40 страниц; копия книги переносит данные для дальнейшего редактирования.", fontSize = 12.sp)
-        OutlinedButton({ model.copyProject(project.id) }, Modifier.fillMaxWidth(), enabled = !model.busy && !model.readOnly, content = EditorUiSingletons.`lambda$1794123422`)
-        OutlinedButton(settings, Modifier.fillMaxWidth(), enabled = !model.busy && !model.readOnly, content = EditorUiSingletons.`lambda$_1738962563`)
+        OutlinedButton({ model.copyProject(project.id) }, Modifier.fillMaxWidth(), enabled = !model.busy && !model.readOnly, content = EditorUiSingletons.copyPlanLabel)
+        OutlinedButton(settings, Modifier.fillMaxWidth(), enabled = !model.busy && !model.readOnly, content = EditorUiSingletons.planSettingsLabel)
         // Files stays enabled while busy or read-only, so saved results can still be reached when
         // editing is blocked.
         TextButton(files) { Text("Сохранённые файлы") }
-        TextButton(delete, enabled = !model.busy && !model.readOnly, content = EditorUiSingletons.`lambda$_1298849004`)
+        TextButton(delete, enabled = !model.busy && !model.readOnly, content = EditorUiSingletons.deletePlanLabel)
     }
 }

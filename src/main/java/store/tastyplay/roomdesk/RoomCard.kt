@@ -44,17 +44,17 @@ fun RoomCardContent(
         // selected.
         TextButton(onClick = {
             selected.value = room.id; page.value = "plan"
-        }) { EditorUiSingletons.`lambda$_1817352730`(this) }
+        }) { EditorUiSingletons.roomPlanLabel(this) }
         TextButton(
             onClick = { editingId.value = room.id; page.value = "room-form" },
             enabled = !model.busy && !model.readOnly
-        ) { EditorUiSingletons.`lambda$1309944605`(this) }
+        ) { EditorUiSingletons.roomEditLabel(this) }
         Spacer(Modifier.weight(1f))
         // Deletion is only requested here: the kind "room" and the id are stored for a later
         // confirmation step.
         IconButton(
             onClick = { deleting.value = "room" to room.id },
             enabled = !model.busy && !model.readOnly
-        ) { EditorUiSingletons.`lambda$_352735098`() }
+        ) { EditorUiSingletons.roomDeleteIcon() }
     }
 }
