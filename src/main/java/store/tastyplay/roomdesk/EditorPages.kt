@@ -28,13 +28,13 @@ internal fun contentFor(
     model: RoomViewModel,
     project: RoomProject,
     selectedId: MutableState<String>,
-    draft: MutableState<String>,
+    editingId: MutableState<String>,
     section: MutableState<String>,
-    objectTarget: MutableState<String>,
+    roomId: MutableState<String>,
     rulerPoints: MutableState<String>,
-    onBack: () -> Unit,
+    onFiles: () -> Unit,
     pendingDelete: MutableState<Pair<String, String>?>,
-    selectedTypeId: MutableIntState,
+    furnitureType: MutableIntState,
     padding: PaddingValues
 ) {
     val modifier = Modifier.fillMaxSize().padding(padding)
@@ -50,7 +50,7 @@ internal fun contentFor(
             // add button on this screen.
             item {
                 Button(
-                    onClick = { startNewObject(project, selectedId, objectTarget, section) },
+                    onClick = { startNewObject(project, selectedId, roomId, section) },
                     modifier = Modifier.fillMaxWidth(), enabled = !model.busy && !model.readOnly
                 ) { Text("Добавить") }
             }
@@ -58,7 +58,7 @@ internal fun contentFor(
             // removed.
             // The slot classes are called through their own invoke: they have no generic bridge that
             // items() could call as itemContent.
-            val row = FurnishingCardSlot(project.objects, project, selectedId, section, draft, model, pendingDelete)
+            val row = FurnishingCardSlot(project.objects, project, selectedId, section, editingId, model, pendingDelete)
             items(project.objects.size, key = { project.objects[it].id }) { row(this, it) }
             item(content = EditorUiSingletons.objectsFooter)
         }
@@ -69,14 +69,14 @@ internal fun contentFor(
         ) {
             item { Text("${project.rulers.size}/40 линеек · расстояние между своими точками", fontSize = 13.sp) }
             item {
-                // A new ruler gets a fresh id in draft and a default horizontal segment from
+                // A new ruler gets a fresh id in editingId and a default horizontal segment from
                 // (100,100) to (300,100) before the form opens.
                 Button(
-                    onClick = { draft.value = uid(); rulerPoints.value = "100,100,300,100"; section.value = "ruler-form" },
+                    onClick = { editingId.value = uid(); rulerPoints.value = "100,100,300,100"; section.value = "ruler-form" },
                     modifier = Modifier.fillMaxWidth(), enabled = !model.busy && !model.readOnly
                 ) { Text("Добавить") }
             }
-            val row = RulerCardSlot(project.rulers, selectedId, section, draft, model, pendingDelete)
+            val row = RulerCardSlot(project.rulers, selectedId, section, editingId, model, pendingDelete)
             items(project.rulers.size, key = { project.rulers[it].id }) { row(this, it) }
             item(content = EditorUiSingletons.rulersFooter)
         }
@@ -86,11 +86,11 @@ internal fun contentFor(
             modifier,
             selectedId.value,
             { selectedId.value = it },
-            { editSelected(project, selectedId, draft, section) },
+            { editSelected(project, selectedId, editingId, section) },
             { section.value = "checks" },
-            { draft.value = uid(); section.value = "room-form" },
-            { startNewObject(project, selectedId, objectTarget, section) },
-            { ruler -> draft.value = ruler.id; rulerPoints.value = "${ruler.x1},${ruler.y1},${ruler.x2},${ruler.y2}"; section.value = "ruler-form" }
+            { editingId.value = uid(); section.value = "room-form" },
+            { startNewObject(project, selectedId, roomId, section) },
+            { ruler -> editingId.value = ruler.id; rulerPoints.value = "${ruler.x1},${ruler.y1},${ruler.x2},${ruler.y2}"; section.value = "ruler-form" }
         )
         "rooms" -> LazyColumn(
             modifier = modifier.padding(horizontal = 14.dp),
@@ -99,11 +99,11 @@ internal fun contentFor(
             item { Text("${project.rooms.size}/40 комнат · размеры в целых см", fontSize = 13.sp) }
             item {
                 Button(
-                    onClick = { draft.value = uid(); section.value = "room-form" },
+                    onClick = { editingId.value = uid(); section.value = "room-form" },
                     modifier = Modifier.fillMaxWidth(), enabled = !model.busy && !model.readOnly
                 ) { Text("Добавить") }
             }
-            val row = EditorRoomItem(project.rooms, selectedId, section, draft, model, pendingDelete)
+            val row = EditorRoomItem(project.rooms, selectedId, section, editingId, model, pendingDelete)
             items(project.rooms.size, key = { project.rooms[it].id }) { row(this, it) }
             item(content = EditorUiSingletons.roomsFooter)
         }
@@ -120,11 +120,11 @@ internal fun contentFor(
             LazyColumn(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 // Indexes 0 to 19 split into ten pairs, one RoomRowSlot row per pair, giving two
                 // catalog pictures per row; this matches the count of 20 stated in the heading.
-                val row = RoomRowSlot((0..19).chunked(2), selectedTypeId, draft, section, model)
+                val row = RoomRowSlot((0..19).chunked(2), furnitureType, editingId, section, model)
                 items(10) { row(this, it) }
             }
         }
-        else -> ExportPage(model, project, modifier, { section.value = "project-form" }, onBack) { pendingDelete.value = "project" to project.id }
+        else -> ExportPage(model, project, modifier, { section.value = "project-form" }, onFiles) { pendingDelete.value = "project" to project.id }
     }
 
 }
@@ -132,7 +132,7 @@ internal fun contentFor(
 /**
  * Runs a confirmed delete whose target is a kind tag paired with an id.
  */
-internal fun editorScreenLambda43Delete(
+internal fun confirmDelete(
     target: Pair<String, String>,
     model: RoomViewModel,
     project: RoomProject,

@@ -37,8 +37,8 @@ fun EditorScreen(model: RoomViewModel, project: RoomProject, onBack: () -> Unit,
     // project resets it and it survives configuration changes. pendingDelete uses plain remember,
     // so an open delete dialog is dropped on rotation.
     val screen = rememberSaveable(project.id) { mutableStateOf("plan") }
-    val targetId = rememberSaveable(project.id) { mutableStateOf("") }
     val selectedId = rememberSaveable(project.id) { mutableStateOf("") }
+    val editingId = rememberSaveable(project.id) { mutableStateOf("") }
     // 19 is the furniture type used for new objects until the catalog or the plan picks another
     // one.
     val furnitureType = rememberSaveable(project.id) { mutableIntStateOf(19) }
@@ -48,7 +48,7 @@ fun EditorScreen(model: RoomViewModel, project: RoomProject, onBack: () -> Unit,
     val pendingDelete = remember { mutableStateOf<Pair<String, String>?>(null) }
     when (screenOf(screen)) {
         "project-form" -> ProjectForm(model, project, { setScreen(screen, "plan") }, { setScreen(screen, "plan") })
-        "room-form" -> RoomForm(model, project.id, project.rooms.firstOrNull { it.id == selectedIdOf(selectedId) } ?: Room(selectedIdOf(selectedId)), { setScreen(screen, "rooms") }) { setSelectedId(targetId, selectedIdOf(selectedId)); setScreen(screen, "plan") }
+        "room-form" -> RoomForm(model, project.id, project.rooms.firstOrNull { it.id == editingIdOf(editingId) } ?: Room(editingIdOf(editingId)), { setScreen(screen, "rooms") }) { setSelectedId(selectedId, editingIdOf(editingId)); setScreen(screen, "plan") }
         "object-form" -> {
             // room may be null when roomId is empty or names a removed room; new furniture then
             // lands at 130,130 instead of 30 units inside the room's corner.
@@ -56,18 +56,18 @@ fun EditorScreen(model: RoomViewModel, project: RoomProject, onBack: () -> Unit,
             ObjectForm(
                 model,
                 project,
-                project.objects.firstOrNull { it.id == selectedIdOf(selectedId) }
+                project.objects.firstOrNull { it.id == editingIdOf(editingId) }
                     ?: newFurniture(furnitureTypeOf(furnitureType), roomIdOf(roomId), (room?.x ?: 100) + 30, (room?.y ?: 100) + 30)
-                        .copy(id = selectedIdOf(selectedId)),
+                        .copy(id = editingIdOf(editingId)),
                 { setScreen(screen, "objects") }
-            ) { setSelectedId(targetId, selectedIdOf(selectedId)); setScreen(screen, "plan") }
+            ) { setSelectedId(selectedId, editingIdOf(editingId)); setScreen(screen, "plan") }
         }
         "ruler-form" -> {
             // Each part that fails to parse as an Int becomes 100. Fewer than four comma-separated
             // parts would make parts[3] throw, so the coords state must always hold four values,
             // as its "100,100,300,100" default does.
             val parts = rulerCoordsOf(coords).split(',').map { it.toIntOrNull() ?: 100 }
-            RulerForm(model, project.id, project.rulers.firstOrNull { it.id == selectedIdOf(selectedId) } ?: Ruler(selectedIdOf(selectedId), x1 = parts[0], y1 = parts[1], x2 = parts[2], y2 = parts[3]), { setScreen(screen, "rulers") }) { setSelectedId(targetId, selectedIdOf(selectedId)); setScreen(screen, "plan") }
+            RulerForm(model, project.id, project.rulers.firstOrNull { it.id == editingIdOf(editingId) } ?: Ruler(editingIdOf(editingId), x1 = parts[0], y1 = parts[1], x2 = parts[2], y2 = parts[3]), { setScreen(screen, "rulers") }) { setSelectedId(selectedId, editingIdOf(editingId)); setScreen(screen, "plan") }
         }
         else -> {
             // Back from a sub-screen returns to the plan; back from the plan leaves the editor.
@@ -91,7 +91,7 @@ fun EditorScreen(model: RoomViewModel, project: RoomProject, onBack: () -> Unit,
                     }
                 }
             ) { innerPadding ->
-                contentFor(model, project, targetId, selectedId, screen, roomId, coords, onFiles, pendingDelete, furnitureType, innerPadding)
+                contentFor(model, project, selectedId, editingId, screen, roomId, coords, onFiles, pendingDelete, furnitureType, innerPadding)
             }
         }
     }
@@ -119,7 +119,7 @@ fun EditorScreen(model: RoomViewModel, project: RoomProject, onBack: () -> Unit,
         ) {
             // The pending pair is cleared after the delete call, so the dialog closes whichever
             // type was confirmed.
-            editorScreenLambda43Delete(pending, model, project, onBack, targetId, pendingDelete)
+            confirmDelete(pending, model, project, onBack, selectedId, pendingDelete)
         }
     }
 }
@@ -127,7 +127,7 @@ fun EditorScreen(model: RoomViewModel, project: RoomProject, onBack: () -> Unit,
 // Accessors for the editor's remembered state holders.
 private fun screenOf(state: MutableState<String>): String = state.value
 
-private fun selectedIdOf(state: MutableState<String>): String = state.value
+private fun editingIdOf(state: MutableState<String>): String = state.value
 
 private fun furnitureTypeOf(state: MutableIntState): Int = state.intValue
 

@@ -5,18 +5,18 @@ import androidx.compose.runtime.MutableState
 // Opens the form that matches the kind of the selected item (room, object or ruler).
 internal fun editSelected(
     project: RoomProject,
-    selectedObjectState: MutableState<String>,
-    selectedRoomState: MutableState<String>,
+    selectedState: MutableState<String>,
+    editingIdState: MutableState<String>,
     sheetState: MutableState<String>,
 ) {
-    val selectedObjectId = selectedObjectState.value
-    // Selected room is set to the selected id even when that id is an object or ruler, not a room.
-    selectedRoomState.value = selectedObjectId
+    val selectedId = selectedState.value
+    // The editing id is set to the selected id whether that id is a room, an object or a ruler.
+    editingIdState.value = selectedId
     when {
         // Rooms are tested first, so an id shared with an object or ruler opens the room form.
-        project.rooms.any { room -> room.id == selectedObjectId } -> sheetState.value = "room-form"
-        project.objects.any { item -> item.id == selectedObjectId } -> sheetState.value = "object-form"
-        project.rulers.any { ruler -> ruler.id == selectedObjectId } -> sheetState.value = "ruler-form"
+        project.rooms.any { room -> room.id == selectedId } -> sheetState.value = "room-form"
+        project.objects.any { item -> item.id == selectedId } -> sheetState.value = "object-form"
+        project.rulers.any { ruler -> ruler.id == selectedId } -> sheetState.value = "ruler-form"
         else -> sheetState.value = sheetState.value
     }
 }
@@ -24,18 +24,18 @@ internal fun editSelected(
 // Picks the room for a new object: the selected room, else the room of the selected object, else none.
 internal fun startNewObject(
     project: RoomProject,
-    selectedObjectState: MutableState<String>,
+    selectedState: MutableState<String>,
     addRoomIdState: MutableState<String>,
     sheetState: MutableState<String>,
 ) {
     // Room ids are checked before object ids, so a selected room id wins. If nothing matches, the
     // result is empty, never null, because orEmpty applies to the whole object lookup.
-    addRoomIdState.value = project.rooms.firstOrNull { room -> room.id == selectedObjectState.value }?.id
-        ?: project.objects.firstOrNull { item -> item.id == selectedObjectState.value }?.roomId.orEmpty()
+    addRoomIdState.value = project.rooms.firstOrNull { room -> room.id == selectedState.value }?.id
+        ?: project.objects.firstOrNull { item -> item.id == selectedState.value }?.roomId.orEmpty()
     sheetState.value = "catalog"
 }
 
-private fun editorScreenLambda39(
+private fun editorForward(
     onNext: () -> Unit,
     openSheetState: MutableState<String>,
 ) {
@@ -49,7 +49,7 @@ private fun editorScreenLambda39(
     }
 }
 
-private fun editorScreenLambda40(
+private fun editorBack(
     onBack: () -> Unit,
     openSheetState: MutableState<String>,
 ) {

@@ -51,9 +51,9 @@ internal fun selectedPlanDeltas(
     room: Room?,
     furnishing: Furnishing?,
     project: RoomProject,
-    forcedWorldId: String,
-    actualGesture: Float,
-    expectedGesture: Float
+    selectedId: String,
+    dragX: Float,
+    dragY: Float
 ): Pair<Int, Int> {
     // With neither a room nor a furnishing, both bases are 0. The affected list is then empty and
     // the function returns 0 to 0.
@@ -61,14 +61,14 @@ internal fun selectedPlanDeltas(
     val baseY = room?.y ?: furnishing?.y ?: 0
     // Snapping the absolute position rather than the gesture keeps an off-grid item landing on
     // grid lines. The result is relative to base, so callers add it to the current x.
-    val rawX = (((baseX + actualGesture) / project.grid).roundToInt() * project.grid) - baseX
-    val rawY = (((baseY + expectedGesture) / project.grid).roundToInt() * project.grid) - baseY
+    val rawX = (((baseX + dragX) / project.grid).roundToInt() * project.grid) - baseX
+    val rawY = (((baseY + dragY) / project.grid).roundToInt() * project.grid) - baseY
     val affected = when {
-        // Moving a room also moves every object whose roomId matches forcedWorldId, so their
+        // Moving a room also moves every object whose roomId matches selectedId, so their
         // bounds count toward the clamp.
         room != null -> listOf(
             WorldRect(room.x.toFloat(), room.y.toFloat(), (room.x + room.w).toFloat(), (room.y + room.h).toFloat()),
-        ) + project.objects.filter { it.roomId == forcedWorldId }.map(::objectBounds)
+        ) + project.objects.filter { it.roomId == selectedId }.map(::objectBounds)
 
         furnishing != null -> listOf(objectBounds(furnishing))
         else -> emptyList()
@@ -100,24 +100,24 @@ private fun resetPlan(
 
 internal fun DrawScope.drawPlanCanvas(
     project: RoomProject,
-    worldPlanX: Float,
-    worldPlanY: Float,
-    viewPlanScale: Float,
-    forcedWorldId: String,
-    dragX: Int,
-    dragY: Int,
+    originX: Float,
+    originY: Float,
+    scale: Float,
+    selectedId: String,
+    rulerStartX: Int,
+    rulerStartY: Int,
 ) {
     val canvas = drawContext.canvas.nativeCanvas
     RoomRender.drawPlan(
         canvas = canvas,
         p = project,
         area = RectF(0f, 0f, size.width, size.height),
-        originX = worldPlanX,
-        originY = worldPlanY,
-        scale = viewPlanScale,
-        selected = forcedWorldId,
-        pendingPoint = if (dragX < 0) null else
-            WorldPoint(dragX.toFloat(), dragY.toFloat()),
+        originX = originX,
+        originY = originY,
+        scale = scale,
+        selected = selectedId,
+        pendingPoint = if (rulerStartX < 0) null else
+            WorldPoint(rulerStartX.toFloat(), rulerStartY.toFloat()),
     )
 }
 
@@ -134,10 +134,10 @@ internal fun ColumnScope.PlanCardContent(
     room: Room?,
     furnishing: Furnishing?,
     ruler: Ruler?,
-    onOpenAdjust: () -> Unit,
+    onEdit: () -> Unit,
     model: RoomViewModel,
     project: RoomProject,
-    forcedWorldId: String,
+    selectedId: String,
 ) {
     Column(
         modifier = Modifier.padding(horizontal = 10.dp, vertical = 5.dp),
@@ -164,20 +164,20 @@ internal fun ColumnScope.PlanCardContent(
         Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
             // Edits stay disabled while the model is busy or the project is read-only. The same
             // rule applies to rotate and duplicate.
-            TextButton(onClick = onOpenAdjust, enabled = !model.busy && !model.readOnly) {
+            TextButton(onClick = onEdit, enabled = !model.busy && !model.readOnly) {
                 Text("Изменить")
             }
-            // Rotate and duplicate apply only to furnishings, and they act on forcedWorldId within
+            // Rotate and duplicate apply only to furnishings, and they act on selectedId within
             // this project.
             if (furnishing != null) {
-                TextButton(onClick = { model.rotateObject(project.id, forcedWorldId) }, enabled = !model.busy && !model.readOnly) { Text("Повернуть") }
-                TextButton(onClick = { model.copyObject(project.id, forcedWorldId) }, enabled = !model.busy && !model.readOnly) { Text("Дублировать") }
+                TextButton(onClick = { model.rotateObject(project.id, selectedId) }, enabled = !model.busy && !model.readOnly) { Text("Повернуть") }
+                TextButton(onClick = { model.copyObject(project.id, selectedId) }, enabled = !model.busy && !model.readOnly) { Text("Дублировать") }
             }
         }
     }
 }
 
-fun setEditorStringA(current: MutableState<String>, value: String) {
+fun setEditorString(current: MutableState<String>, value: String) {
     current.value = value
 }
 
