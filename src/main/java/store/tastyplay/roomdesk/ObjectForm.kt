@@ -43,9 +43,8 @@ fun ObjectForm(vm: RoomViewModel, project: RoomProject, initial: Furnishing, bac
             locked.value != initial.locked ||
             visible.value != initial.visible ||
             note.value != initial.note
-    val onBack = back
     val onPickRoom = { showDialog.value = true }
-    FormShell("Предмет", dirty, vm.busy, onBack, {
+    FormShell("Предмет", dirty, vm.busy, back, {
         // Numeric fields that don't parse fall back to the furnishing's own value, so clearing x
         // leaves it unchanged. Rotation is folded into 0..359 so negatives wrap: -90 becomes 270,
         // 450 becomes 90.

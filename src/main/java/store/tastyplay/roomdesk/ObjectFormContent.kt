@@ -26,16 +26,16 @@ import androidx.compose.ui.unit.sp
 internal fun ColumnScope.objectFormContent(
     furnishing: Furnishing,
     name: MutableState<String>,
-    cmX: MutableState<String>,
-    cmY: MutableState<String>,
-    cmWidth: MutableState<String>,
-    cmDepth: MutableState<String>,
+    x: MutableState<String>,
+    y: MutableState<String>,
+    w: MutableState<String>,
+    h: MutableState<String>,
     model: RoomViewModel,
-    currentRotation: MutableIntState,
-    colorArgb: MutableIntState,
-    linkedRoomId: MutableState<String>,
-    pinned: MutableState<Boolean>,
-    showOnPlan: MutableState<Boolean>,
+    rotation: MutableIntState,
+    color: MutableIntState,
+    roomId: MutableState<String>,
+    locked: MutableState<Boolean>,
+    visible: MutableState<Boolean>,
     note: MutableState<String>,
     project: RoomProject,
     onPickRoom: () -> Unit
@@ -46,16 +46,16 @@ internal fun ColumnScope.objectFormContent(
     // Every input is disabled while model.busy so edits cannot change during a save.
     Field(name.value, { name.value = it }, "Название", 80, enabled = !model.busy)
     Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-        CmField(cmWidth.value, { cmWidth.value = it }, "Ширина (см)", Modifier.weight(1f), !model.busy)
-        CmField(cmDepth.value, { cmDepth.value = it }, "Глубина (см)", Modifier.weight(1f), !model.busy)
+        CmField(w.value, { w.value = it }, "Ширина (см)", Modifier.weight(1f), !model.busy)
+        CmField(h.value, { h.value = it }, "Глубина (см)", Modifier.weight(1f), !model.busy)
     }
     // Kind 14 is the door.
     if (furnishing.kind == 14) {
         Text("Дверь показывает условную зону открытия; она не вырезает стену.", fontSize = 12.sp)
     }
     Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-        CmField(cmX.value, { cmX.value = it }, "X (см)", Modifier.weight(1f), !model.busy)
-        CmField(cmY.value, { cmY.value = it }, "Y (см)", Modifier.weight(1f), !model.busy)
+        CmField(x.value, { x.value = it }, "X (см)", Modifier.weight(1f), !model.busy)
+        CmField(y.value, { y.value = it }, "Y (см)", Modifier.weight(1f), !model.busy)
     }
     // Because X/Y address the rotated frame, turning a 200×60 cm item by 90° makes its frame
     // 60×200 cm at the same corner.
@@ -64,8 +64,8 @@ internal fun ColumnScope.objectFormContent(
     Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
         listOf(0, 90, 180, 270).forEach { angle ->
             FilterChip(
-                selected = currentRotation.intValue == angle,
-                onClick = { currentRotation.intValue = angle },
+                selected = rotation.intValue == angle,
+                onClick = { rotation.intValue = angle },
                 label = { Text("$angle°") },
                 enabled = !model.busy
             )
@@ -78,7 +78,7 @@ internal fun ColumnScope.objectFormContent(
     ) {
         // A roomId that matches no room in the project, including null, shows as unlinked
         // rather than failing.
-        val roomName = project.rooms.firstOrNull { it.id == linkedRoomId.value }?.name ?: "без привязки"
+        val roomName = project.rooms.firstOrNull { it.id == roomId.value }?.name ?: "без привязки"
         Text("Комната: $roomName")
     }
     Text(
@@ -87,13 +87,13 @@ internal fun ColumnScope.objectFormContent(
     )
     Row(Modifier.fillMaxWidth(), verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
         Text("Показывать на плане", modifier = Modifier.weight(1f))
-        Switch(showOnPlan.value, { showOnPlan.value = it }, enabled = !model.busy)
+        Switch(visible.value, { visible.value = it }, enabled = !model.busy)
     }
     Row(Modifier.fillMaxWidth(), verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
         Text("Закрепить от перетаскивания", modifier = Modifier.weight(1f))
-        Switch(pinned.value, { pinned.value = it }, enabled = !model.busy)
+        Switch(locked.value, { locked.value = it }, enabled = !model.busy)
     }
-    ColorPicker(colorArgb.intValue, { colorArgb.intValue = it }, !model.busy)
+    ColorPicker(color.intValue, { color.intValue = it }, !model.busy)
     Field(
         note.value,
         { note.value = it },

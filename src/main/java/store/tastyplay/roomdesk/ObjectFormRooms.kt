@@ -7,22 +7,22 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-fun selectCorner(index: Int, selectedRoomIndexState: MutableIntState) {
-    setEditorIntValue(selectedRoomIndexState, index)
+fun selectCorner(index: Int, corner: MutableIntState) {
+    setEditorIntValue(corner, index)
 }
 
 fun addRoomItems(
     project: RoomProject,
-    roomNameDraftState: MutableState<String>,
-    roomsExpandedState: MutableState<Boolean>,
+    roomId: MutableState<String>,
+    showDialog: MutableState<Boolean>,
     listScope: androidx.compose.foundation.lazy.LazyListScope
 ) {
-    // Leading button clears the name draft and collapses the room list
+    // Leading button clears the room link and closes the room picker
     listScope.item {
-        // Clearing the draft before collapsing gives a blank name field for a new room.
+        // An empty room id leaves the item without a room.
         TextButton(onClick = {
-            setEditorStringA(roomNameDraftState, "")
-            roomsExpandedState.value = false
+            setEditorString(roomId, "")
+            showDialog.value = false
         }) {
             Text("+")
         }
@@ -34,6 +34,6 @@ fun addRoomItems(
         items = project.rooms,
         key = { it.id }
     ) { room ->
-        ObjectFormItem(project.rooms, project.rooms.indexOf(room), roomNameDraftState, roomsExpandedState)
+        ObjectFormItem(project.rooms, project.rooms.indexOf(room), roomId, showDialog)
     }
 }

@@ -35,7 +35,7 @@ internal fun ColumnScope.roomFormContent(
     // working.
     Field(
         value = name.value,
-        onValueChange = { setEditorStringA(name, it) },
+        onValueChange = { setEditorString(name, it) },
         label = "Название",
         maxLength = 80,
         enabled = !model.busy
@@ -66,14 +66,14 @@ internal fun ColumnScope.roomFormContent(
     ) {
         CmField(
             value = width.value,
-            onValueChange = { setEditorStringA(width, it) },
+            onValueChange = { setEditorString(width, it) },
             label = "Ширина (см)",
             modifier = Modifier.weight(1f),
             enabled = !model.busy
         )
         CmField(
             value = depth.value,
-            onValueChange = { setEditorStringA(depth, it) },
+            onValueChange = { setEditorString(depth, it) },
             label = "Глубина (см)",
             modifier = Modifier.weight(1f),
             enabled = !model.busy
@@ -85,14 +85,14 @@ internal fun ColumnScope.roomFormContent(
     ) {
         CmField(
             value = x.value,
-            onValueChange = { setEditorStringA(x, it) },
+            onValueChange = { setEditorString(x, it) },
             label = "X (см)",
             modifier = Modifier.weight(1f),
             enabled = !model.busy
         )
         CmField(
             value = y.value,
-            onValueChange = { setEditorStringA(y, it) },
+            onValueChange = { setEditorString(y, it) },
             label = "Y (см)",
             modifier = Modifier.weight(1f),
             enabled = !model.busy
@@ -114,14 +114,14 @@ internal fun ColumnScope.roomFormContent(
         ) {
             CmField(
                 value = cutWidth.value,
-                onValueChange = { setEditorStringA(cutWidth, it) },
+                onValueChange = { setEditorString(cutWidth, it) },
                 label = "Ширина (см)",
                 modifier = Modifier.weight(1f),
                 enabled = !model.busy
             )
             CmField(
                 value = cutDepth.value,
-                onValueChange = { setEditorStringA(cutDepth, it) },
+                onValueChange = { setEditorString(cutDepth, it) },
                 label = "Глубина (см)",
                 modifier = Modifier.weight(1f),
                 enabled = !model.busy
@@ -171,7 +171,7 @@ internal fun ColumnScope.roomFormContent(
     // field.
     Field(
         value = note.value,
-        onValueChange = { setEditorStringA(note, it) },
+        onValueChange = { setEditorString(note, it) },
         label = "Своя заметка",
         maxLength = 1000,
         multiline = true,
