@@ -115,8 +115,8 @@ fun PlanPage(
                 if (mode == 2 && !vm.busy && !vm.readOnly) {
                     // Ruler points snap to the grid and clamp to 0..5000; with grid 10, a tap at
                     // world x 237 becomes 240.
-                    val snappedX = ((wx / p.grid).roundToInt() * p.grid).coerceIn(0, 5000)
-                    val snappedY = ((wy / p.grid).roundToInt() * p.grid).coerceIn(0, 5000)
+                    val snappedX = ((wx / p.grid).roundToInt() * p.grid).coerceIn(0, MAX_COORD)
+                    val snappedY = ((wy / p.grid).roundToInt() * p.grid).coerceIn(0, MAX_COORD)
                     // A negative start coordinate means no first point is chosen yet; it is reset
                     // to -1 after a ruler is added or when ruler mode is chosen.
                     if (rulerStartX < 0) {

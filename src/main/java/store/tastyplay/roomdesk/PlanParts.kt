@@ -81,7 +81,7 @@ internal fun selectedPlanDeltas(
     val minY = affected.minOf { it.top }
     val maxY = affected.maxOf { it.bottom }
     // Keep the moved shapes inside the 0..5000 world area.
-    return rawX.coerceIn(-minX.toInt(), 5000 - maxX.toInt()) to rawY.coerceIn(-minY.toInt(), 5000 - maxY.toInt())
+    return rawX.coerceIn(-minX.toInt(), MAX_COORD - maxX.toInt()) to rawY.coerceIn(-minY.toInt(), MAX_COORD - maxY.toInt())
 }
 
 /**

@@ -6,6 +6,6 @@ import android.net.Uri
 suspend fun RoomViewModel.readImportParsed(uri: Uri): RoomBook {
     // Reads at most 12 MiB through readLimited; a null stream from the resolver raises an error
     // instead of decoding nothing.
-    val bytes = getApplication<Application>().contentResolver.openInputStream(uri)?.use { readLimited(it, 12582912) } ?: error("Не удалось открыть файл")
+    val bytes = getApplication<Application>().contentResolver.openInputStream(uri)?.use { readLimited(it, MAX_BOOK_BYTES) } ?: error("Не удалось открыть файл")
     return RoomCodec.decode(bytes)
 }

@@ -138,7 +138,7 @@ fun validateProject(p: RoomProject) {
     require(p.title.isNotBlank() && p.title.length <= 80) { "Название: 1–80 символов" }
     require(validText(p.title, false) && validText(p.note, true)) { "Название в одну строку; без управляющих символов" }
     require(p.note.length <= 2_000) { "Заметка плана: до 2000 символов" }
-    require(p.rooms.size <= 40 && p.objects.size <= 160 && p.rulers.size <= 40) { "Слишком много элементов" }
+    require(p.rooms.size <= MAX_ROOMS && p.objects.size <= MAX_OBJECTS && p.rulers.size <= MAX_RULERS) { "Слишком много элементов" }
     require(p.grid in listOf(1, 5, 10, 25, 50) && p.exportMode in 0..2) { "Неподдерживаемый шаг или экспорт" }
     val roomIds = p.rooms.mapTo(HashSet()) { it.id }
     val ids = listOf(p.id) + p.rooms.map { it.id } + p.objects.map { it.id } + p.rulers.map { it.id }
@@ -151,7 +151,7 @@ fun validateProject(p: RoomProject) {
         require(validText(r.name, false) && validText(r.note, true)) { "Название комнаты в одну строку; без управляющих символов" }
         // The room must lie wholly within the 5000 × 5000 cm field, so x ranges from 0 to 5000 −
         // w.
-        require(r.w in 100..2_000 && r.h in 100..2_000 && r.x in 0..(5_000 - r.w) && r.y in 0..(5_000 - r.h)) { "Комната: стороны 100–2000 см; координаты в пределах 5000 см" }
+        require(r.w in 100..2_000 && r.h in 100..2_000 && r.x in 0..(MAX_COORD - r.w) && r.y in 0..(MAX_COORD - r.h)) { "Комната: стороны 100–2000 см; координаты в пределах 5000 см" }
         require(r.shape in 0..1 && r.corner in 0..3 && r.color in ROOM_COLORS.indices) { "Некорректная форма или цвет" }
         // cutW and cutH stay in range even for rectangular rooms, where they are ignored.
         require(r.cutW in 0..r.w && r.cutH in 0..r.h) { "Некорректный вырез" }
@@ -166,24 +166,24 @@ fun validateProject(p: RoomProject) {
         require(o.w in 10..1_500 && o.h in 5..1_500) { "Размеры предмета: ширина 10–1500, глубина 5–1500 см" }
         val bounds = objectBounds(o)
         // The check uses the rotated footprint, so a rotated item must also fit inside the field.
-        require(bounds.left >= 0f && bounds.top >= 0f && bounds.right <= 5000f && bounds.bottom <= 5000f) { "Предмет выходит за 5000 × 5000 см" }
+        require(bounds.left >= 0f && bounds.top >= 0f && bounds.right <= MAX_COORD && bounds.bottom <= MAX_COORD) { "Предмет выходит за 5000 × 5000 см" }
         // An empty roomId means the item is not attached to any room.
         require(o.roomId.isEmpty() || o.roomId in roomIds) { "У предмета нет указанной комнаты" }
     }
     p.rulers.forEach { r ->
         require(r.name.isNotBlank() && r.name.length <= 80) { "Имя линейки: 1–80 символов" }
         require(validText(r.name, false)) { "Название линейки в одну строку" }
-        require(listOf(r.x1, r.x2, r.y1, r.y2).all { it in 0..5_000 }) { "Точки линейки: 0–5000 см" }
+        require(listOf(r.x1, r.x2, r.y1, r.y2).all { it in 0..MAX_COORD }) { "Точки линейки: 0–5000 см" }
         require(r.x1 != r.x2 || r.y1 != r.y2) { "Точки линейки совпадают" }
     }
     // This total counts characters, not bytes, across every text field of the plan.
     require(p.title.length + p.note.length + p.rooms.sumOf { it.name.length + it.note.length } +
-        p.objects.sumOf { it.name.length + it.note.length } + p.rulers.sumOf { it.name.length } <= 60_000) { "В плане больше 60 000 символов" }
+        p.objects.sumOf { it.name.length + it.note.length } + p.rulers.sumOf { it.name.length } <= MAX_PROJECT_TEXT) { "В плане больше 60 000 символов" }
     require(p.createdAt >= 0 && p.updatedAt >= 0) { "Некорректное время записи" }
 }
 
 fun validateBook(b: RoomBook) {
-    require(b.projects.size <= 30 && b.theme in 0..2) { "В книге до 30 планов; три темы" }
+    require(b.projects.size <= MAX_PROJECTS && b.theme in 0..2) { "В книге до 30 планов; три темы" }
     // Identifiers must be unique across the whole book, not only within each plan.
     val ids = b.projects.flatMap { p -> listOf(p.id) + p.rooms.map { it.id } + p.objects.map { it.id } + p.rulers.map { it.id } }
     require(ids.toSet().size == ids.size) { "Повторяющиеся идентификаторы книги" }

@@ -126,13 +126,13 @@ class RoomViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun addProject(title: String, after: (String) -> Unit) = job {
-        if (book.projects.size >= 30) throw IllegalArgumentException("В книге уже 30 планов")
+        if (book.projects.size >= MAX_PROJECTS) throw IllegalArgumentException("В книге уже 30 планов")
         val item = RoomProject(title = title.trim()); validateProject(item)
         commit(book.copy(projects = book.projects + item)); history(item.id); after(item.id)
     }
 
     fun copyProject(id: String) = job {
-        if (book.projects.size >= 30) throw IllegalArgumentException("В книге уже 30 планов")
+        if (book.projects.size >= MAX_PROJECTS) throw IllegalArgumentException("В книге уже 30 планов")
         val source = book.projects.firstOrNull { it.id == id } ?: throw IllegalStateException("План уже удалён")
         commit(book.copy(projects = book.projects + copiedProject(source, " · копия")))
         message = "Создан отдельный вариант; прежний план сохранён"
@@ -149,7 +149,7 @@ class RoomViewModel(application: Application) : AndroidViewModel(application) {
         // The offset is the new position minus the stored one, for example from x 100 to 130
         // giving dx 30. It is applied through shiftedProject before the room itself is replaced.
         val base = if (previous == null) project else shiftedProject(project, room.id, room.x - previous.x, room.y - previous.y)
-        if (previous == null && base.rooms.size >= 40) throw IllegalArgumentException("В плане уже 40 комнат")
+        if (previous == null && base.rooms.size >= MAX_ROOMS) throw IllegalArgumentException("В плане уже 40 комнат")
         base.copy(rooms = if (previous == null) base.rooms + room else base.rooms.map { if (it.id == room.id) room else it })
     }, after)
 
@@ -162,7 +162,7 @@ class RoomViewModel(application: Application) : AndroidViewModel(application) {
 
     fun saveObject(projectId: String, obj: Furnishing, after: () -> Unit) = updateProject(projectId, { project ->
         val exists = project.objects.any { it.id == obj.id }
-        if (!exists && project.objects.size >= 160) throw IllegalArgumentException("В плане уже 160 предметов")
+        if (!exists && project.objects.size >= MAX_OBJECTS) throw IllegalArgumentException("В плане уже 160 предметов")
         project.copy(objects = if (exists) project.objects.map { if (it.id == obj.id) obj else it } else project.objects + obj)
     }, after)
 
@@ -180,13 +180,13 @@ class RoomViewModel(application: Application) : AndroidViewModel(application) {
         } }) })
 
     fun copyObject(projectId: String, id: String) = updateProject(projectId, { project ->
-        if (project.objects.size >= 160) throw IllegalArgumentException("В плане уже 160 предметов")
+        if (project.objects.size >= MAX_OBJECTS) throw IllegalArgumentException("В плане уже 160 предметов")
         // first throws for an unknown id; job turns that into a message.
         val source = project.objects.first { it.id == id }; val box = objectBounds(source)
         // The copy is offset by 20 but clamped so its bounding box does not pass 5000. The copy
         // starts unlocked.
         project.copy(objects = project.objects + source.copy(id = uid(), name = source.name.take(70) + " · копия",
-            x = (source.x + 20).coerceAtMost(5000 - box.width.toInt()), y = (source.y + 20).coerceAtMost(5000 - box.height.toInt()), locked = false))
+            x = (source.x + 20).coerceAtMost(MAX_COORD - box.width.toInt()), y = (source.y + 20).coerceAtMost(MAX_COORD - box.height.toInt()), locked = false))
     })
 
     /**
@@ -196,7 +196,7 @@ class RoomViewModel(application: Application) : AndroidViewModel(application) {
 
     fun saveRuler(projectId: String, r: Ruler, after: () -> Unit) = updateProject(projectId, { project ->
         val exists = project.rulers.any { it.id == r.id }
-        if (!exists && project.rulers.size >= 40) throw IllegalArgumentException("В плане уже 40 линеек")
+        if (!exists && project.rulers.size >= MAX_RULERS) throw IllegalArgumentException("В плане уже 40 линеек")
         project.copy(rulers = if (exists) project.rulers.map { if (it.id == r.id) r else it } else project.rulers + r)
     }, after)
 
@@ -229,7 +229,7 @@ class RoomViewModel(application: Application) : AndroidViewModel(application) {
         val result = withContext(Dispatchers.IO) { readImportParsed(uri) }
         // The limit applies only to a readable book. In read-only mode the import replaces the
         // book instead of being appended.
-        if (book.projects.size + result.projects.size > 30 && !readOnly) throw IllegalArgumentException("После импорта будет больше 30 планов")
+        if (book.projects.size + result.projects.size > MAX_PROJECTS && !readOnly) throw IllegalArgumentException("После импорта будет больше 30 планов")
         previewImport = result
     }
 
