@@ -7,6 +7,6 @@ internal class FurnishingKindComparator<T> : Comparator<T> {
     // their order is left to a stable sort.
     val ra = if ((a as Furnishing).kind == 16) 0 else 1
     val rb = if ((b as Furnishing).kind == 16) 0 else 1
-    return kotlin.comparisons.compareValues(ra, rb)
+    return compareValues(ra, rb)
   }
 }

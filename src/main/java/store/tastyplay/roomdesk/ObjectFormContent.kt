@@ -85,11 +85,11 @@ internal fun ColumnScope.objectFormContent(
         "Связанный предмет движется вместе с комнатой. Привязка не ограничивает положение; выход за границы виден в «Контроль плана».",
         fontSize = 12.sp
     )
-    Row(Modifier.fillMaxWidth(), verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         Text("Показывать на плане", modifier = Modifier.weight(1f))
         Switch(visible.value, { visible.value = it }, enabled = !model.busy)
     }
-    Row(Modifier.fillMaxWidth(), verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         Text("Закрепить от перетаскивания", modifier = Modifier.weight(1f))
         Switch(locked.value, { locked.value = it }, enabled = !model.busy)
     }

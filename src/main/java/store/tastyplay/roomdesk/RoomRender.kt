@@ -58,20 +58,20 @@ object RoomRender {
             // further.
             val minimumX = maxOf(0f, visibleWorld.left)
             val minimumY = maxOf(0f, visibleWorld.top)
-            val maximumX = minOf(5_000f, visibleWorld.right)
-            val maximumY = minOf(5_000f, visibleWorld.bottom)
+            val maximumX = minOf(MAX_COORD.toFloat(), visibleWorld.right)
+            val maximumY = minOf(MAX_COORD.toFloat(), visibleWorld.bottom)
             // Starts on the first multiple of step at or after the visible edge, so lines stay
             // aligned to the plan origin while panning.
-            var x = kotlin.math.ceil(minimumX / step) * step
+            var x = ceil(minimumX / step) * step
             while (x <= maximumX) { canvas.drawLine(x, minimumY, x, maximumY, line); x += step }
-            var y = kotlin.math.ceil(minimumY / step) * step
+            var y = ceil(minimumY / step) * step
             while (y <= maximumY) { canvas.drawLine(minimumX, y, maximumX, y, line); y += step }
         }
         for (room in p.rooms) {
             val polygon = roomPolygon(room)
             // Assumes roomPolygon returns at least one point; polygon[0] throws on an empty list.
             val path = Path().apply { moveTo(polygon[0].x, polygon[0].y); polygon.drop(1).forEach { lineTo(it.x, it.y) }; close() }
-            canvas.drawPath(path, paint(ROOM_COLORS[room.color].toInt()))
+            canvas.drawPath(path, paint(ROOM_COLORS[room.color]))
             line.color = if (room.id == selected) ACTIVE else DARK
             line.strokeWidth = if (room.id == selected) 3f / scale else 1.8f / scale
             canvas.drawPath(path, line)
@@ -103,10 +103,10 @@ object RoomRender {
                 // shown.
                 if (labelPaint.measureText(primary) >= area.width - 10f / scale) primary = labelNumber.toString()
                 val text = primary
-                val area2 = number(roomArea(room)) + " м²"
+                val areaText = number(roomArea(room)) + " м²"
                 // Box size for both label lines plus a 6 px margin. The 31 px height covers the
                 // two baselines, 16 px apart, plus their ascent and descent.
-                val width = maxOf(labelPaint.measureText(text), labelPaint.measureText(area2)) + 6f / scale
+                val width = maxOf(labelPaint.measureText(text), labelPaint.measureText(areaText)) + 6f / scale
                 val height = 31f / scale
                 // Label spots tried in order: centre first, then lower and upper parts of the room.
                 val candidates = listOf(.5f to .5f, .5f to .85f, .75f to .75f, .25f to .75f, .5f to .2f, .75f to .25f, .25f to .25f)
@@ -123,7 +123,7 @@ object RoomRender {
                     // below it. Either line can still be dropped by drawPlanSafeText if it
                     // collides with an earlier label.
                     drawPlanSafeText(labelPaint, visibleWorld, occupied, scale, canvas, text, placement.x, placement.y - 3f / scale, bold = true, background = true)
-                    drawPlanSafeText(labelPaint, visibleWorld, occupied, scale, canvas, area2, placement.x, placement.y + 13f / scale, background = true)
+                    drawPlanSafeText(labelPaint, visibleWorld, occupied, scale, canvas, areaText, placement.x, placement.y + 13f / scale, background = true)
                 } else {
                     // Fallback when no candidate fits: only the number is tried, near the part's
                     // top-left corner.
@@ -207,9 +207,9 @@ object RoomRender {
         val w = item.w.toFloat(); val h = item.h.toFloat()
         // Colour indices come from the item and index ROOM_COLORS and INK_COLORS directly. An
         // index outside those arrays throws.
-        val color = if (active) ACTIVE else INK_COLORS[item.color].toInt()
+        val color = if (active) ACTIVE else INK_COLORS[item.color]
         val line = paint(color).apply { style = Paint.Style.STROKE; strokeWidth = if (active) 2.6f / scale else 1.3f / scale }
-        val fill = paint(ROOM_COLORS[item.color].toInt())
+        val fill = paint(ROOM_COLORS[item.color])
         val glass = paint(0xFFFDFDFC.toInt())
         // Each shape is filled first and then outlined with the same rectangle.
         fun rect(l: Float, t: Float, r: Float, b: Float, radius: Float = 0f, paintUsed: Paint = fill) { val rectangle = RectF(l, t, r, b); canvas.drawRoundRect(rectangle, radius, radius, paintUsed); canvas.drawRoundRect(rectangle, radius, radius, line) }
@@ -236,7 +236,7 @@ object RoomRender {
             15 -> { rect(0f, 0f, w, h, 0f, glass); segment(0f, h / 2f, w, h / 2f); segment(w / 2f, 0f, w / 2f, h) }
             // Keeps the ink colour's RGB and cuts alpha to 0x40, so the inner lines are faint. It
             // is applied after rect(), so the outline stays at full colour.
-            16 -> { rect(0f, 0f, w, h, minOf(w, h) * .12f); line.color = INK_COLORS[item.color].toInt() and 0x40FFFFFF; repeat(6) { segment(w * (it + 1) / 7f, h * .08f, w * (it + 1) / 7f, h * .92f) } }
+            16 -> { rect(0f, 0f, w, h, minOf(w, h) * .12f); line.color = INK_COLORS[item.color] and 0x40FFFFFF; repeat(6) { segment(w * (it + 1) / 7f, h * .08f, w * (it + 1) / 7f, h * .92f) } }
             17 -> { rect(0f, 0f, w, h); repeat(9) { segment(0f, h * (it + 1) / 10f, w, h * (it + 1) / 10f) } }
             18 -> rect(0f, 0f, w, h, paintUsed = paint(color))
             else -> { rect(0f, 0f, w, h, 3f); segment(0f, 0f, w, h); segment(w, 0f, 0f, h) }
