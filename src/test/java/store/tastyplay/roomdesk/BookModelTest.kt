@@ -30,7 +30,7 @@ class BookModelTest {
     private fun input(name: String, bytes: ByteArray) = Uri.fromFile(File(app.cacheDir, name).apply { writeBytes(bytes) })
     private fun ids(book: RoomBook) = book.projects.flatMap { p -> listOf(p.id) + p.rooms.map { it.id } + p.objects.map { it.id } + p.rulers.map { it.id } }
 
-    @Test fun firstStartCreatesTheSampleBookAndChangesSurviveARestart() { // jobs 1, 3, 19
+    @Test fun firstStartCreatesTheSampleBookAndChangesSurviveARestart() {
         val m = model()
         assertEquals(listOf("Пример: небольшая квартира", "Пример: кабинет с нишей"), m.book.projects.map { it.title })
         assertTrue(File(app.filesDir, "roombook.json").isFile)
@@ -44,7 +44,7 @@ class BookModelTest {
         assertEquals(30, again.book.projects.size)
     }
 
-    @Test fun staleRevisionIsRefusedAndLeavesBookAndHistory() { // job 19
+    @Test fun staleRevisionIsRefusedAndLeavesBookAndHistory() {
         val m = model(); val before = m.book; val plan = before.projects[0]; val room = plan.rooms[0]
         val other = RoomStore(app)
         other.save(RoomBook(theme = 1), other.load().revision)
@@ -58,7 +58,7 @@ class BookModelTest {
         assertEquals(1, m.undoCount)
     }
 
-    @Test fun bookCopyImportsAsIndependentCopies() { // job 17
+    @Test fun bookCopyImportsAsIndependentCopies() {
         val m = model(); val before = m.book
         m.act { exportBook() }
         val copy = m.outputs.single { it.type == "roombook" }
@@ -83,7 +83,7 @@ class BookModelTest {
         assertEquals(m.book, model().book)
     }
 
-    @Test fun unreadableBookOpensReadOnlyAndStartsANewBook() { // job 18
+    @Test fun unreadableBookOpensReadOnlyAndStartsANewBook() {
         damageStore()
         val m = model()
         assertTrue(m.readOnly)
@@ -100,7 +100,7 @@ class BookModelTest {
         assertEquals(m.book, model().book)
     }
 
-    @Test fun importInReadOnlyModeRestoresTheBook() { // job 18
+    @Test fun importInReadOnlyModeRestoresTheBook() {
         damageStore()
         val m = model()
         m.act { readImport(input("copy.roombook", RoomCodec.encode(RoomBook(starterBook().projects.take(1), theme = 2)))) }
@@ -113,7 +113,7 @@ class BookModelTest {
         assertEquals(m.book, model().book)
     }
 
-    @Test fun pngAndCsvExportsLandInFilesAndCanBeDeleted() { // jobs 12, 14, 16
+    @Test fun pngAndCsvExportsLandInFilesAndCanBeDeleted() {
         val m = model(); val plan = m.book.projects[0]
         m.act { export(plan.id, "png") }
         assertEquals("Готово. Файл доступен в разделе «Файлы»", m.message)
@@ -132,7 +132,7 @@ class BookModelTest {
         assertFalse(png.file.exists())
     }
 
-    @Test fun extensionCallsDoWhatTheySay() = runBlocking { // job 20
+    @Test fun extensionCallsDoWhatTheySay() = runBlocking {
         damageStore()
         val m = model()
         assertTrue(m.loadBook().corrupt)
@@ -166,7 +166,7 @@ class BookModelTest {
         assertTrue(m.listOutputsAfterDelete().none { it.name == csv.name })
     }
 
-    @Test fun editRulesKeepHistoryMoveFurnitureAndKeepObjects() { // jobs 6, 7, 8
+    @Test fun editRulesKeepHistoryMoveFurnitureAndKeepObjects() {
         val m = model(); val plan = m.book.projects[0]; val room = plan.rooms[0]
         fun now() = m.book.projects.first { it.id == plan.id }
         val inside = plan.objects.filter { it.roomId == room.id }

@@ -23,7 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** EditorScreen as a user drives it: plan view, ruler mode, lists, checks, export page (JOBS.md 6–9, 11, 12, 15). */
+/** EditorScreen as a user drives it: plan view, ruler mode, lists, checks, export page. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class EditorTest {

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** Each editor form opened from EditorScreen, filled and saved (JOBS.md 7–10), and a refused input. */
+/** Each editor form opened from EditorScreen, filled and saved, and a refused input. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class FormsTest {

@@ -33,7 +33,7 @@ import org.junit.runners.model.Statement
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Home, files page, book copies, recovery and the PDF preview (JOBS.md 2-5, 13, 16-18). */
+/** Home, files page, book copies, recovery and the PDF preview. */
 @RunWith(AndroidJUnit4::class)
 // Height only: a width over 320dp makes Compose dialogs with a text field loop under Robolectric
 // (robolectric/robolectric#8460).

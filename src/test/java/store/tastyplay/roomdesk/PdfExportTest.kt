@@ -16,7 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** PDF export (job 13) through the view model, read back with PDFBox, and its preview. */
+/** PDF export through the view model, read back with PDFBox, and its preview. */
 @RunWith(AndroidJUnit4::class)
 class PdfExportTest {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** The PRO screen and the guard of the PRO exports (JOBS.md 21-22). PRO is never active here. */
+/** The PRO screen and the guard of the PRO exports. PRO is never active here. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "h1400dp")
 class ProTest {
