@@ -4,5 +4,5 @@ package store.tastyplay.roomdesk
  * Gives every room the same null content type.
  */
 object EditorNullItemType : (Room) -> Any? {
-    override fun invoke(p1: Room): Any? = null
+    override fun invoke(room: Room): Any? = null
 }

@@ -19,11 +19,11 @@ class EditorRoomItem(
     private val deleting: MutableState<Pair<String, String>?>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     /**
-     * The LazyItemScope receiver is not used; p2 is the item index.
+     * The LazyItemScope receiver is not used; index is the position in items.
      */
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
-        val r = items[p2]
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        val r = items[index]
         Card(
             Modifier.fillMaxWidth(),
             content = { RoomCardContent(

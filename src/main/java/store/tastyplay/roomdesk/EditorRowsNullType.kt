@@ -4,5 +4,5 @@ package store.tastyplay.roomdesk
  * Gives every labeled point the same null content type.
  */
 object EditorRowsNullType : (LabeledPoint) -> Any? {
-    override fun invoke(p1: LabeledPoint): Any? = null
+    override fun invoke(point: LabeledPoint): Any? = null
 }

@@ -62,22 +62,22 @@ fun PlanPage(
     var panX by rememberSaveable(p.id) { mutableFloatStateOf(0f) }
     var panY by rememberSaveable(p.id) { mutableFloatStateOf(0f) }
     var planBounds by remember(p.id) { mutableStateOf(planBounds(p)) }
-    var plan by remember { mutableStateOf(IntSize.Zero) }
+    var canvasSize by remember { mutableStateOf(IntSize.Zero) }
     var dragWx by remember { mutableFloatStateOf(0f) }
     var dragWy by remember { mutableFloatStateOf(0f) }
     var rulerStartX by rememberSaveable(p.id) { mutableIntStateOf(-1) }
     var rulerStartY by rememberSaveable(p.id) { mutableIntStateOf(-1) }
-    val base = RectF(0f, 0f, plan.width.toFloat(), plan.height.toFloat())
+    val base = RectF(0f, 0f, canvasSize.width.toFloat(), canvasSize.height.toFloat())
     // Before the canvas is measured its size is zero, so scale falls back to 1 instead of fitting
     // to an empty rectangle.
-    val scale = if (plan.width == 0 || plan.height == 0) 1f else RoomRender.fit(base, planBounds) * zoom
+    val scale = if (canvasSize.width == 0 || canvasSize.height == 0) 1f else RoomRender.fit(base, planBounds) * zoom
     // The plan bounds centre is placed on the canvas centre, then shifted by the user's pan.
     val dx = base.centerX() - planBounds.centerX * scale + panX
     val dy = base.centerY() - planBounds.centerY * scale + panY
     // Tap handling reads scale and offsets through this updated state rather than the captured
     // locals, so a tap maps screen to world coordinates with the latest pan and zoom even between
     // detector restarts.
-    val latestScale = rememberUpdatedState(Triple(scale, dx, dy))
+    val latestTransform = rememberUpdatedState(Triple(scale, dx, dy))
     val room = p.rooms.firstOrNull { it.id == selected }
     val furnishing = p.objects.firstOrNull { it.id == selected }
     val ruler = p.rulers.firstOrNull { it.id == selected }
@@ -107,9 +107,9 @@ fun PlanPage(
         // The pointerInput keys restart the gesture detectors whenever the project, mode,
         // selection, scale or busy/read-only flags change, so each lambda sees current values of
         // those captured parameters.
-        Canvas(Modifier.weight(1f).fillMaxWidth().onSizeChanged { plan = it }.pointerInput(p, mode, selected, scale, vm.busy, vm.readOnly) {
+        Canvas(Modifier.weight(1f).fillMaxWidth().onSizeChanged { canvasSize = it }.pointerInput(p, mode, selected, scale, vm.busy, vm.readOnly) {
             detectTapGestures { offset ->
-                val values = latestScale.value
+                val values = latestTransform.value
                 val wx = (offset.x - values.second) / values.first
                 val wy = (offset.y - values.third) / values.first
                 if (mode == 2 && !vm.busy && !vm.readOnly) {

@@ -31,7 +31,7 @@ internal class RulerCardContent(
      * The ColumnScope receiver is not used; everything is laid out in a fresh padded Column.
      */
     @Composable
-    override fun invoke(p1: ColumnScope) {
+    override fun invoke(scope: ColumnScope) {
         Column(Modifier.padding(14.dp)) {
             Text(ruler.name, fontWeight = FontWeight.SemiBold)
             // The length comes from rulerLength(ruler), so a change to the end coordinates changes
