@@ -4,5 +4,5 @@ package store.tastyplay.roomdesk
  * Ignores its argument and always returns null, giving every item no key.
  */
 internal object ItemsDefaultKey : (Any?) -> Any? {
-    override fun invoke(index: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }
