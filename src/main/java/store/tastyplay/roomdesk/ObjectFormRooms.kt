@@ -15,7 +15,7 @@ fun addRoomItems(
     project: RoomProject,
     roomId: MutableState<String>,
     showDialog: MutableState<Boolean>,
-    listScope: androidx.compose.foundation.lazy.LazyListScope
+    listScope: LazyListScope
 ) {
     // Leading button clears the room link and closes the room picker
     listScope.item {
